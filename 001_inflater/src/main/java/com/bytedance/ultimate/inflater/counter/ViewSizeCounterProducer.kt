@@ -1,0 +1,9 @@
+package com.bytedance.ultimate.inflater.counter
+
+interface ViewSizeCounterProducer {
+
+    fun increment()
+
+    fun invalidate(throwable: Throwable)
+
+}

@@ -1,0 +1,25 @@
+package com.bytedance.ultimate.inflater.internal.util
+
+import android.content.res.Configuration
+
+import com.bytedance.ultimate.inflater.ui.LayoutCreator
+
+import kotlin.jvm.JvmStatic
+
+object CreationSpecUtils {
+
+    @JvmStatic
+    fun isLand(spec: LayoutCreator.Factory.CreationSpec?): Boolean {
+        // A null spec or null orientation counts as not landscape.
+        spec?.getOrientation()?.apply {
+            return this == Configuration.ORIENTATION_LANDSCAPE
+        }
+        return false;
+    }
+
+    @JvmStatic
+    fun getAppCompatViewInflaterClass(spec: LayoutCreator.Factory.CreationSpec?, defaultValue: String): String {
+        // Falls back to defaultValue when the spec is null or gives no class.
+        return spec?.getAppCompatViewInflaterClass() ?: defaultValue
+    }
+}

@@ -1,0 +1,17 @@
+package com.bytedance.ultimate.inflater.plugin.arsc
+
+data class ResStringPoolRef(val index: @unit_32_t Int) {
+    val value: String?
+        get() = _value
+
+    private var _value: String? = null
+
+    fun updateValue(stringPool: ResStringPool) {
+        // A negative or out-of-range index returns early and keeps the previous value.
+        _value = if (index >= 0 && index < stringPool.strings.size) {
+            stringPool.get(index)
+        } else {
+            return
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.bytedance.ultimate.inflater.plugin.arsc
+
+/**
+ * Lets fields typed ResStringPoolSpan, or lists of it, be searched for refs.
+ */
+@ResStringPoolRefContainer
+data class ResStringPoolSpan(
+        @unit_size_t_group
+        val ref: ResStringPoolRef,
+        val firstChar: @unit_32_t Int,
+        val lastChar: @unit_32_t Int,
+)

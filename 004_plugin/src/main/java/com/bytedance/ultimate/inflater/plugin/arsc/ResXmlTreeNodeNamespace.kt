@@ -1,0 +1,6 @@
+package com.bytedance.ultimate.inflater.plugin.arsc
+
+/**
+ * Pairs a namespace start chunk with its matching end chunk.
+ */
+class ResXmlTreeNodeNamespace : AbsResXmlTreeNodePair<ResXmlTreeStartNamespace, ResXmlTreeEndNamespace>()

@@ -1,0 +1,10 @@
+package com.bytedance.ultimate.inflater.plugin.arsc
+
+import kotlin.annotation.AnnotationTarget
+import kotlin.annotation.Target
+
+/**
+ * Marks a nested struct field whose size is the size of its type.
+ */
+@Target(AnnotationTarget.FIELD)
+annotation class unit_size_t_group
