@@ -42,7 +42,7 @@ internal class SupportLifecycleOwner(override val activity: Activity) : CompatLi
         observers.clear()
     }
 
-    override fun getType() = "support-lifecycle"
+    override val type = "support-lifecycle"
 
     class Factory : CompatLifecycleOwner.Factory {
         override fun create(activity: Activity): CompatLifecycleOwner? {
