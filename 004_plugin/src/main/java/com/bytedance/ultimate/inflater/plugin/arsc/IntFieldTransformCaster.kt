@@ -10,7 +10,7 @@ abstract class IntFieldTransformCaster<T> : AbsFieldCaster<T>() {
     abstract fun unCastTransform(value: T): Int
 
     final override fun cast(field: Field, byteList: ByteList): T {
-        return byteList.castToInt(size = field.sizeOf()).let(::castTransform)
+        return byteList.castToInt(0, field.sizeOf()).let(::castTransform)
     }
 
     final override fun unCast(field: Field, value: T, interceptor: UnCastInterceptor): List<Byte> {

@@ -17,10 +17,10 @@ data class ResStringPool(
     init {
         // Runs once every field is set, so each reference found in styles is handed the finished
         // pool.
-        getAllResStringPoolRefs(styles)?.forEach { it.updateValue(this) }
+        styles.getAllResStringPoolRefs()?.forEach { it.updateValue(this) }
     }
 
-    internal class FieldEntriesCaster : AbsFieldCaster() {
+    internal class FieldEntriesCaster : AbsFieldCaster<List<Int>>() {
         private val header: ResStringPoolHeader by lazy { getFieldValue("header") as ResStringPoolHeader }
         override fun getFieldSize(field: Field, value: List<Int>) = value.size * 4
 
@@ -37,7 +37,7 @@ data class ResStringPool(
         ): List<Byte> = interceptor.intercept(field, value) ?: error("Cannot unCast entries")
     }
 
-    internal class FieldEntryStylesCaster : AbsFieldCaster() {
+    internal class FieldEntryStylesCaster : AbsFieldCaster<List<Int>>() {
         private val header: ResStringPoolHeader by lazy { getFieldValue("header") as ResStringPoolHeader }
         override fun getFieldSize(field: Field, value: List<Int>) = value.size * 4
 
@@ -53,7 +53,7 @@ data class ResStringPool(
         ): List<Byte> = interceptor.intercept(field, value) ?: error("Cannot unCast entryStyle")
     }
 
-    internal class FieldStringsCaster : AbsFieldCaster() {
+    internal class FieldStringsCaster : AbsFieldCaster<List<StringInfo>>() {
         private val header: ResStringPoolHeader by lazy { getFieldValue("header") as ResStringPoolHeader }
         private val entries: List<Int> by lazy { getFieldValue("entries") as List<Int> }
 
@@ -85,7 +85,7 @@ data class ResStringPool(
         ): List<Byte> = interceptor.intercept(field, value) ?: error("Cannot unCast strings")
     }
 
-    internal class FieldStylesCaster : AbsFieldCaster() {
+    internal class FieldStylesCaster : AbsFieldCaster<List<StyleInfo>>() {
         private val header: ResStringPoolHeader by lazy { getFieldValue("header") as ResStringPoolHeader }
         private val entryStyles: List<Int> by lazy { getFieldValue("entryStyles") as List<Int> }
 
@@ -103,7 +103,7 @@ data class ResStringPool(
 
                     // isEnd is true while the 4-byte word is not -1, so spans are collected until
                     // that marker or the data runs out.
-                    while (styleByeList.isValid() && StyleInfo.isEnd(styleByeList)) {
+                    while (styleByeList.isValid && StyleInfo.isEnd(styleByeList)) {
                         spanList.add(styleByeList.cast<ResStringPoolSpan>())
                         styleByeList += spanSize
                     }

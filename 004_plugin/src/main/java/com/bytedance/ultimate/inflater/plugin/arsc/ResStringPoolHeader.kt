@@ -4,11 +4,11 @@ data class ResStringPoolHeader(
         @unit_size_t_group
         val header: ResChunkHeader,
 
-        val stringCount: @unit_32_t Int,
-        val styleCount: @unit_32_t Int,
-        @FieldCast(FlagsFieldCaster::class) val flags: @unit_32_t Flags,
-        val stringsStart: @unit_32_t Int,
-        val stylesStart: @unit_32_t Int,
+        @unit_32_t val stringCount: Int,
+        @unit_32_t val styleCount: Int,
+        @FieldCast(FlagsFieldCaster::class) @unit_32_t val flags: Flags,
+        @unit_32_t val stringsStart: Int,
+        @unit_32_t val stylesStart: Int,
 ) {
     enum class Flags(val value: Int) {
         UNKNOWN(0),

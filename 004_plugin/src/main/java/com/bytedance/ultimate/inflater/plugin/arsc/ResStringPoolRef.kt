@@ -1,6 +1,6 @@
 package com.bytedance.ultimate.inflater.plugin.arsc
 
-data class ResStringPoolRef(val index: @unit_32_t Int) {
+data class ResStringPoolRef(@unit_32_t val index: Int) {
     val value: String?
         get() = _value
 

@@ -7,6 +7,6 @@ package com.bytedance.ultimate.inflater.plugin.arsc
 data class ResStringPoolSpan(
         @unit_size_t_group
         val ref: ResStringPoolRef,
-        val firstChar: @unit_32_t Int,
-        val lastChar: @unit_32_t Int,
+        @unit_32_t val firstChar: Int,
+        @unit_32_t val lastChar: Int,
 )

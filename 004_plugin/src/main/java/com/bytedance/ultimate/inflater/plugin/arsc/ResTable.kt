@@ -28,8 +28,8 @@ class ResTable(data: ByteArray) {
             .forEach { entryMap ->
                 entryMap.forEach { (_, entry) ->
                     when (entry) {
-                        is ResValueResTableEntry -> getAllResStringPoolRefs(entry.resValue)
-                        is ResTableMapEntry -> getAllResStringPoolRefs(entry.values)
+                        is ResValueResTableEntry -> entry.resValue.getAllResStringPoolRefs()
+                        is ResTableMapEntry -> entry.values.getAllResStringPoolRefs()
                         else -> null // Ignore unknown entry.
                     }?.forEach { ref -> ref.updateValue(_stringPool) }
                 }
@@ -45,7 +45,7 @@ class ResTable(data: ByteArray) {
         // Moves past the table header's own bytes so the loop starts at the first child chunk.
         byteList += header.header.headerSize
 
-        while (byteList.isValid()) {
+        while (byteList.isValid) {
             val chunk: ResChunkHeader
             chunk = byteList.cast<ResChunkHeader>()
             when (chunk.type) {

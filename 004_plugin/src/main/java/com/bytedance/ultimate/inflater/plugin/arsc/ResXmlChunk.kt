@@ -53,7 +53,7 @@ inline fun <T> ByteList.chunkMapNotNull(
     action: (ResChunkHeader, ByteList) -> T?
 ): List<T> {
     val resultList = mutableListOf<T>()
-    while (isValid()) {
+    while (isValid) {
         val header = cast<ResChunkHeader>()
         // The slice covers the whole chunk, header included, because it uses header.size rather
         // than the body length.

@@ -85,7 +85,7 @@ class ResXmlTree {
                 ResXmlType.RES_XML_START_NAMESPACE_TYPE,
                 ResXmlType.RES_XML_END_NAMESPACE_TYPE,
                 ResXmlType.RES_XML_START_ELEMENT_TYPE,
-                ResXmlType.RES_XML_END_ELEMENT_TYPE -> chunk.castAsTreeNode()
+                ResXmlType.RES_XML_END_ELEMENT_TYPE -> castAsTreeNode(chunk)
                 else -> null
             }
         }
@@ -116,7 +116,7 @@ class ResXmlTree {
         treeNodeList.forEach {
             if (it is ResXmlTreeStartNamespace) {
                 val namespace = ResXmlTreeNodeNamespace()
-                namespace.setStart(it)
+                namespace.start = it
                 namespaceList += namespace
                 namespaceStack.push(namespace)
                 return@forEach
@@ -124,20 +124,20 @@ class ResXmlTree {
 
             if (it is ResXmlTreeEndNamespace) {
                 // An end namespace closes the most recently opened one.
-                namespaceStack.pop().setEnd(it)
+                namespaceStack.pop().end = it
                 return@forEach
             }
 
             if (it is ResXmlTreeStartElement) {
                 val element = ResXmlTreeNodeElement()
-                element.setStart(it)
+                element.start = it
                 elementStack.push(element)
                 return@forEach
             }
 
             if (it is ResXmlTreeEndElement) {
                 val element = elementStack.pop()
-                element.setEnd(it)
+                element.end = it
                 // The parent is the nearest element still open, so a child is attached when its
                 // end tag is reached.
                 val parent = if (elementStack.empty()) {

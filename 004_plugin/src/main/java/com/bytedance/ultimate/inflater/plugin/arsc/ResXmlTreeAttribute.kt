@@ -52,6 +52,6 @@ package com.bytedance.ultimate.inflater.plugin.arsc
 data class ResXmlTreeAttribute(
     @unit_size_t_group val ns: ResStringPoolRef,
     @unit_size_t_group val name: ResStringPoolRef,
-    @unit_32_t val rawValue: Int,
+    @unit_size_t_group val rawValue: ResStringPoolRef,
     @unit_size_t_group val resValue: ResValue
 )

@@ -25,6 +25,15 @@ val Annotation.unitSize
 
 fun sizeOf(klass: KClass<*>): Int = sizeOf(klass.java)
 
+@JvmName("sizeOfKClass")
+fun KClass<*>.sizeOf(): Int = sizeOf(this)
+
+@JvmName("sizeOfClass")
+fun Class<*>.sizeOf(): Int = sizeOf(this)
+
+@JvmName("sizeOfField")
+fun Field.sizeOf(): Int = sizeOf(this)
+
 fun sizeOf(clazz: Class<*>): Int {
     return sizeOfClasses.getOrPut(clazz) {
         // A struct's size is the sum of its declared fields, and unannotated fields count 0. For

@@ -16,11 +16,11 @@ class ResStringPoolGenerator(private val resStringPool: ResStringPool) : IResXml
 
     override fun generate(chain: IResXmlTreeChunkGenerator.Chain): List<Byte> {
         val resStringPoolIndexMap = chain.intermediate.resStringPoolIndexMap
-        // Every kept string except the last gets a trailing zero byte. The last string's
-        // terminator comes from the padding below.
+        // Each kept string's data already runs to the next entry, terminator included, so it is
+        // kept whole; an extra byte would put UTF-16 strings at odd offsets.
         val stringByteList = resStringPool.strings.mapIndexed { index, stringInfo -> Pair(index, stringInfo) }
             .filter { resStringPoolIndexMap.contains(it.first) }
-            .mapIndexed { index, pair -> if (index == resStringPoolIndexMap.size - 1) pair.second.data else pair.second.data + 0.toByte() }
+            .map { it.second.data }
         // Offsets are relative to stringsStart. For example, byte sizes 5 and 3 give offsets 0 and
         // 5.
         val entryIndexList = ArrayList<Int>().also {

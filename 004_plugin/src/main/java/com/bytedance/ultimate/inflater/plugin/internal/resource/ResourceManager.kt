@@ -79,7 +79,7 @@ object ResourceManager {
         it.endsWith("/$layoutSimpleName.xml")
     }.map { fullLayoutName ->
         LayoutNameInfo.parse(fullLayoutName)
-    }.filter(ConfigManager.layoutVariantFilter)
+    }.filter(ConfigManager.getLayoutVariantFilter())
 
     fun getSingleNodeResXmlTree(fullLayoutName: String): SingleNodeResXmlTree {
         // Two threads missing the cache together may both parse the layout; the later put wins.

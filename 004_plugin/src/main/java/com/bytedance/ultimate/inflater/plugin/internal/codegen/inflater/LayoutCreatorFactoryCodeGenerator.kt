@@ -25,11 +25,11 @@ internal class LayoutCreatorFactoryCodeGenerator(
         ResourceManager.getLayoutId(layoutSimpleName)
     }
 
-    override fun getTemplateName(): String = TEMPLATE
+    override val templateName: String = TEMPLATE
 
-    override fun getClassPackage(): String = PACKAGE
+    override val classPackage: String = PACKAGE
 
-    override fun getSimpleClassName(): String = "${layoutSimpleName}_LayoutCreatorFactory"
+    override val simpleClassName: String = "${layoutSimpleName}_LayoutCreatorFactory"
 
     private val layoutCreatorFactoryVariants = mutableMapOf<LayoutNameInfo, CodeGenerator>()
     private val dependenciesCalled = AtomicBoolean(false)
@@ -77,8 +77,8 @@ internal class LayoutCreatorFactoryCodeGenerator(
             LayoutCreatorFactoryVariant(
                 className = codeGenerator.className,
                 simpleClassName = codeGenerator.simpleClassName,
-                isLand = layoutNameInfo.isLand(),
-                isDefault = layoutNameInfo.isDefault(),
+                isLand = layoutNameInfo.isLand,
+                isDefault = layoutNameInfo.isDefault,
                 version = layoutNameInfo.version,
                 hasVersion = layoutNameInfo.version != -1
             )
@@ -111,10 +111,10 @@ internal class LayoutCreatorFactoryCodeGenerator(
         }
         return LayoutCreatorFactoryModel(
 
-            packageName = classPackage,
+            classPackage = classPackage,
             className = this.className,
             simpleClassName = this.simpleClassName,
-            layoutSimpleName = layoutSimpleName,
+            layoutName = layoutSimpleName,
             importClassList = variantList.map { it.className }.toMutableList().apply {
                 if (hasLand) {
                     addAll(landImportClasses)
@@ -124,10 +124,10 @@ internal class LayoutCreatorFactoryCodeGenerator(
                 }
             },
             hasLand = hasLand,
-            hasVersion = hasMultipleVersion,
+            hasMultipleVersion = hasMultipleVersion,
             landLayoutCreatorFactories = landLayoutCreatorFactories,
             versionLayoutCreatorFactories = versionLayoutCreatorFactories,
-            defaultLayoutCreatorFactory = defaultLayoutCreatorFactory
+            defaultCreatorFactory = defaultLayoutCreatorFactory
         )
     }
 

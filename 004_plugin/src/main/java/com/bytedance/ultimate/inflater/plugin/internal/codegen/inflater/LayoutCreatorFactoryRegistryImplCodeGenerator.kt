@@ -17,17 +17,14 @@ internal class LayoutCreatorFactoryRegistryImplCodeGenerator(
 
     private val otherLayoutIdToFactoryList = mutableListOf<LayoutIdToFactory>()
 
-    override fun getClassPackage(): String {
-        return "com.bytedance.ultimate.inflater.internal.spi"
-    }
+    override val classPackage: String
+        get() = "com.bytedance.ultimate.inflater.internal.spi"
 
-    override fun getSimpleClassName(): String {
-        return "LayoutCreatorFactoryRegistryImpl"
-    }
+    override val simpleClassName: String
+        get() = "LayoutCreatorFactoryRegistryImpl"
 
-    override fun getTemplateName(): String {
-        return TEMPLATE
-    }
+    override val templateName: String
+        get() = TEMPLATE
 
     override fun createDataModel(): IGenerateModel {
         // One entry per layout id; a later entry for the same id replaces an earlier one
@@ -47,11 +44,11 @@ internal class LayoutCreatorFactoryRegistryImplCodeGenerator(
             LayoutIdToFactory(it.layoutId, it.layoutId.toHex(), it.factoryClassName.simpleClassName())
         }.toList()
         return LayoutCreatorFactoryRegistryModelList(
-            packageName = classPackage,
+            classPackage = classPackage,
             className = className,
             simpleClassName = simpleClassName,
             importClassList = importClassList,
-            layoutIdToFactoryList = layoutIdToFactorySimpleClassList
+            list = layoutIdToFactorySimpleClassList
         )
     }
 

@@ -79,14 +79,14 @@ class VariantLayoutCreatorFactoryCodeGenerator(private val layoutNameInfo: Layou
 
     override fun createDataModel(): IGenerateModel {
         return LayoutCreatorFactoryVariantModel(
-            packageName = classPackage,
+            classPackage = classPackage,
             className = className,
-            layoutCreatorFactoryClass = simpleClassName,
+            simpleClassName = simpleClassName,
             layoutId = layoutId,
             isMergeLayout = isMergeLayout,
-            importViewCreatorClasses = viewCreatorList.mapNotNull { it.viewCreatorClassName }.toSet().toList(),
+            importClassList = viewCreatorList.mapNotNull { it.viewCreatorClassName }.toSet().toList(),
             appCompatViewInflaterClass = ConfigManager.appCompatViewInflaterClass,
-            viewCreators = viewCreatorList
+            viewCreatorList = viewCreatorList
         )
     }
 
@@ -166,11 +166,11 @@ class VariantLayoutCreatorFactoryCodeGenerator(private val layoutNameInfo: Layou
             attributeDataString = attributeDataString,
             selfVal = selfVal,
             parentVal = parentVal,
-            theme = theme?.hexToInt(),
+            themeId = theme?.hexToInt(),
             isInclude = isInclude,
             includeLayoutId = includeLayoutId,
             includeLayoutName = includeLayoutName,
-            includeViewId = includeId,
+            includeId = includeId,
             includeVisibility = includeVisibility
         )
 

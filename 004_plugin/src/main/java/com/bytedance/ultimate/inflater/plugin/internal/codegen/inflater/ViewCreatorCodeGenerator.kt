@@ -52,17 +52,14 @@ class ViewCreatorCodeGenerator(
         }
     }
 
-    override fun getClassPackage(): String {
-        return PACKAGE
-    }
+    override val classPackage: String
+        get() = PACKAGE
 
-    override fun getTemplateName(): String {
-        return if (isAppCompatView) APP_COMPAT_TEMPLATE else NORMAL_TEMPLATE
-    }
+    override val templateName: String
+        get() = if (isAppCompatView) APP_COMPAT_TEMPLATE else NORMAL_TEMPLATE
 
-    override fun getSimpleClassName(): String {
-        return _simpleClassName
-    }
+    override val simpleClassName: String
+        get() = _simpleClassName
 
     /**
      * Only valid after createDataModel has run, because that is the only place that sets
@@ -95,15 +92,15 @@ class ViewCreatorCodeGenerator(
         val isDefaultLayoutInflaterFactory = layoutInflaterFactory == "default"
 
         return NormalViewCreatorModel(
-                classPackage = getClassPackage(),
-                className = getClassName(),
-                simpleClassName = getSimpleClassName(),
+                classPackage = classPackage,
+                className = className,
+                simpleClassName = simpleClassName,
                 viewClassName = viewClassName,
                 hasViewCreationCondition = hasViewCreationCondition,
-                isRequireMainThread = isRequireMainThread,
+                isRequireMainTread = isRequireMainThread,
                 isRequireActivityContext = isRequireActivityContext,
                 isDefaultLayoutInflaterFactory = isDefaultLayoutInflaterFactory,
-                layoutInflaterFactory = layoutInflaterFactory
+                layoutInflaterFactoryClassName = layoutInflaterFactory
         )
     }
 
@@ -147,13 +144,13 @@ class ViewCreatorCodeGenerator(
 
             ViewCreationCondition(
                     condition = condition,
-                    rawViewName = viewName,
+                    viewName = viewName,
                     viewClassName = viewClassName,
-                    hasViewCreationCondition = hasCondition,
-                    isRequireMainThread = isRequireMainThread,
+                    hasCondition = hasCondition,
+                    isRequireMainTread = isRequireMainThread,
                     isRequireActivityContext = isRequireActivityContext,
                     isDefaultLayoutInflaterFactory = isDefaultLayoutInflaterFactory,
-                    layoutInflaterFactory = layoutInflaterFactory
+                    layoutInflaterFactoryClassName = layoutInflaterFactory
             )
         }.toMutableList()
 
@@ -162,20 +159,20 @@ class ViewCreatorCodeGenerator(
         // context and the default factory.
         val automaticLayoutInflaterFactory = ViewCreationCondition(
                 condition = "Automatic",
-                rawViewName = viewName,
+                viewName = viewName,
                 viewClassName = viewName,
-                hasViewCreationCondition = true,
-                isRequireMainThread = ConfigManager.isViewRequireMainThread(viewName),
+                hasCondition = true,
+                isRequireMainTread = ConfigManager.isViewRequireMainThread(viewName),
                 isRequireActivityContext = true,
                 isDefaultLayoutInflaterFactory = true,
-                layoutInflaterFactory = "default"
+                layoutInflaterFactoryClassName = "default"
         )
         viewCreationConditionList.add(automaticLayoutInflaterFactory)
 
         return AppCompatViewCreatorModel(
-                classPackage = getClassPackage(),
-                className = getClassName(),
-                simpleClassName = getSimpleClassName(),
+                classPackage = classPackage,
+                className = className,
+                simpleClassName = simpleClassName,
                 hasMaterialAppCompatView = hasMaterialAppCompatView,
                 viewCreationConditionList = viewCreationConditionList
         )

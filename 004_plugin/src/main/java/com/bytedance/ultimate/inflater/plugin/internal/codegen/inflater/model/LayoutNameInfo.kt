@@ -2,7 +2,7 @@ package com.bytedance.ultimate.inflater.plugin.internal.codegen.inflater.model
 
 import java.util.regex.Pattern
 
-internal data class LayoutNameInfo(
+data class LayoutNameInfo(
     val layoutFullName: String,
     val layoutSimpleName: String,
     val layoutVariant: String,

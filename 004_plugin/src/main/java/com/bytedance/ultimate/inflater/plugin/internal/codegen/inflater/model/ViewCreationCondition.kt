@@ -4,7 +4,7 @@ package com.bytedance.ultimate.inflater.plugin.internal.codegen.inflater.model
  * One view's creation branch: its condition, class, thread and context needs, and inflater
  * factory.
  */
-internal data class ViewCreationCondition(
+data class ViewCreationCondition(
     val condition: String,
     val viewName: String,
     val viewClassName: String,

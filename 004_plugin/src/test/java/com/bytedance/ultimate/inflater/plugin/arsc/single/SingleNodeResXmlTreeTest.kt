@@ -1,0 +1,62 @@
+package com.bytedance.ultimate.inflater.plugin.arsc.single
+
+import com.bytedance.ultimate.inflater.plugin.arsc.Aapt
+import com.bytedance.ultimate.inflater.plugin.arsc.Aapt.hex
+import com.bytedance.ultimate.inflater.plugin.arsc.ResXmlTreeNodeElement
+import com.bytedance.ultimate.inflater.plugin.arsc.toResXmlTree
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import java.io.File
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
+
+class SingleNodeResXmlTreeTest {
+    private fun parse(name: String) = SingleNodeResXmlTree.parse(Aapt.tree(name), name)
+
+    @Test
+    fun everyElementIsWrittenAsAValidOneElementTree() {
+        val nodes = mutableListOf<SingleNodeResXmlTree>()
+        fun check(node: SingleNodeResXmlTree, element: ResXmlTreeNodeElement) {
+            val back = node.data.toResXmlTree().rootNode
+            assertEquals(element.name, back.name)
+            assertEquals(element.attributes, back.attributes)
+            assertNull(back.children)
+            nodes += node
+            assertEquals(element.children?.size, node.children?.size)
+            node.children?.zip(element.children!!)?.forEach { (child, childElement) -> check(child, childElement) }
+        }
+        for (name in Aapt.entries.keys.filter { it.endsWith(".xml") }) {
+            check(parse(name), Aapt.tree(name).rootNode)
+        }
+        assertEquals(8, nodes.size)
+        // aapt reads each one back with the same parser Android uses.
+        val zip = File(Aapt.dir, "single.zip")
+        ZipOutputStream(zip.outputStream()).use { out ->
+            nodes.forEachIndexed { index, node ->
+                out.putNextEntry(ZipEntry("$index.xml"))
+                out.write(node.data.toByteArray())
+            }
+        }
+        nodes.forEachIndexed { index, node ->
+            val dump = Aapt.run("dump", "xmltree", zip.path, "$index.xml")
+            assertTrue(dump, dump.contains("E: ${node.viewName} "))
+        }
+    }
+
+    @Test
+    fun attributesAsTheCodeGeneratorReadsThem() {
+        val (text, include) = parse("res/layout/main.xml").children!!
+        assertEquals("include", include.viewName)
+        assertEquals(hex("layout/part"), include.requireAttribute("layout"))
+        assertEquals(hex("id/inc"), include.getAttribute("id"))
+        assertNull(include.getAttribute("visibility"))
+        assertEquals(2, text.getAttribute("visibility"))
+        assertThrows(IllegalStateException::class.java) { include.requireAttribute("class") }
+        val view = parse("res/layout/part.xml").children!!.single()
+        assertEquals("android.widget.Space", view.requireAttribute("class"))
+        assertNull(view.children)
+    }
+}
