@@ -36,8 +36,8 @@ interface LayoutCreator {
         // Null from either getter means no preference: not landscape, or the caller's default
         // class.
         interface CreationSpec {
-            fun getOrientation(): Int?
-            fun getAppCompatViewInflaterClass(): String?
+            val orientation: Int?
+            val appCompatViewInflaterClass: String?
 
         }
     }

@@ -11,7 +11,7 @@ object CreationSpecUtils {
     @JvmStatic
     fun isLand(spec: LayoutCreator.Factory.CreationSpec?): Boolean {
         // A null spec or null orientation counts as not landscape.
-        spec?.getOrientation()?.apply {
+        spec?.orientation?.apply {
             return this == Configuration.ORIENTATION_LANDSCAPE
         }
         return false;
@@ -20,6 +20,6 @@ object CreationSpecUtils {
     @JvmStatic
     fun getAppCompatViewInflaterClass(spec: LayoutCreator.Factory.CreationSpec?, defaultValue: String): String {
         // Falls back to defaultValue when the spec is null or gives no class.
-        return spec?.getAppCompatViewInflaterClass() ?: defaultValue
+        return spec?.appCompatViewInflaterClass ?: defaultValue
     }
 }

@@ -15,7 +15,7 @@ object LayoutInflaterFactoryUtils {
     fun createView(viewName: String, context: Context, attributeSet: AttributeSet): View {
         // Checked first, so a non-Activity context throws even if an inflater factory could have
         // built the view.
-        val act = activity(context) ?: throw IllegalStateException("context must be an Activity.")
+        val act = context.activity() ?: throw IllegalStateException("context must be an Activity.")
         val layoutInflater = LayoutInflater.from(context)
         val factory = layoutInflater.factory
         val factory2 = layoutInflater.factory2
