@@ -13,7 +13,8 @@ import org.robolectric.shadows.ShadowLooper
 
 /**
  * The README's example command: starts the sample app under Robolectric and prints the view trees
- * it inflated and the monitor's events. Not one of the tests (its name matches no test pattern).
+ * it inflated; the monitor prints its events as they come. Not one of the tests (its name matches
+ * no test pattern).
  */
 @RunWith(RobolectricTestRunner::class)
 class ExampleRun {
@@ -32,8 +33,6 @@ class ExampleRun {
         print(activity.requireViewById(R.id.root), "")
         println("== merge_badges, merged into a FrameLayout")
         print(badges, "")
-        println("== monitor events")
-        ExampleMonitor.events.forEach { println(it) }
     }
 
     private fun print(view: View, indent: String) {
