@@ -17,6 +17,7 @@ import com.bytedance.ultimate.inflater.internal.spi.toLayoutCreatorFactory
 import com.bytedance.ultimate.inflater.internal.spi.toLayoutId
 import com.bytedance.ultimate.inflater.internal.spi.toLayoutName
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
@@ -77,12 +78,15 @@ class ExampleAppTest {
     @Test
     fun activityRelaysAttachesAndInflatesThePreloadedLayout() {
         awaitEvent("onPreloadSuccess activity_main")
+        // Its clock waits for the main thread and its title for an Activity: it is not ready yet.
+        assertFalse(events().contains("onMoveToReadyCache activity_main"))
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
         assertTrue(events().containsAll(listOf(
             "onAddToCreatingCache activity_main 1", "onRelaySuccess activity_main",
             "onAttachActivitySuccess activity_main", "onRenewContext activity_main ACTIVITY_CONTEXT_PHASE")))
-        assertTrue(events().any { it.startsWith("onInflateSuccess activity_main") && !it.endsWith("NO_CACHE") })
+        assertTrue(events().indexOf("onMoveToReadyCache activity_main") > events().indexOf("onAttachActivity activity_main"))
+        assertTrue(events().contains("onInflateSuccess activity_main READY"))
         val root = activity.requireViewById<LinearLayout>(R.id.root)
         assertEquals(LinearLayout.VERTICAL, root.orientation)
         assertEquals("Preloaded layout", activity.requireViewById<TextView>(R.id.title).text.toString())
@@ -169,6 +173,19 @@ class ExampleAppTest {
 
         0x7f7f0002.mapToLayoutName("added_at_run_time")
         assertEquals("added_at_run_time", 0x7f7f0002.toLayoutName())
+    }
+
+    @Test
+    fun transformedHelpersReachTheHiddenApi() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val creator = R.layout.activity_main.toLayoutCreatorFactory()!!.create(null)
+
+        // Attributes through XmlBlock, onFinishInflate through reflection, theme ids through getThemeResId.
+        creator.tryCreateView(activity)
+
+        assertEquals(R.style.AppTheme, creator.rootViewCreator.getThemeId())
+        val darkPanel = creator.rootViewCreator.children!!.first { it.view?.id == R.id.dark_panel }
+        assertEquals(R.style.DarkOverlay, darkPanel.children!!.single().getThemeId())
     }
 
     private fun events() = synchronized(ExampleMonitor.events) { ExampleMonitor.events.toList() }
