@@ -4,7 +4,16 @@
  */
 package com.bytedance.ultimate.inflater.example.host
 
+import com.android.build.api.transform.DirectoryInput
+import com.android.build.api.transform.Format
+import com.android.build.api.transform.JarInput
+import com.android.build.api.transform.QualifiedContent
+import com.android.build.api.transform.Status
+import com.android.build.api.transform.TransformInput
+import com.android.build.api.transform.TransformOutputProvider
 import com.android.build.gradle.AppExtension
+import com.android.build.gradle.internal.pipeline.TransformInvocationBuilder
+import com.android.build.gradle.internal.pipeline.TransformManager
 import com.bytedance.ultimate.inflater.plugin.UltimateInflaterExtension
 import com.bytedance.ultimate.inflater.plugin.UltimateInflaterTransform
 import com.bytedance.ultimate.inflater.plugin.internal.task.GenerateSourcesTask
@@ -15,13 +24,19 @@ import java.util.zip.ZipFile
 import kotlin.system.exitProcess
 
 fun main(args: Array<String>) {
-    when (args[0]) {
-        "generate" -> generate(File(args[1]), File(args[2]), File(args[3]))
-        "transform" -> transform(File(args[1]), args.drop(2).map(::File))
-        else -> throw IllegalArgumentException("Unknown step ${args[0]}")
+    val status = try {
+        when (args[0]) {
+            "generate" -> generate(File(args[1]), File(args[2]), File(args[3]))
+            "transform" -> transform(File(args[1]), args.drop(2).map(::File))
+            else -> throw IllegalArgumentException("Unknown step ${args[0]}")
+        }
+        0
+    } catch (e: Throwable) {
+        e.printStackTrace()
+        1
     }
     // Gradle leaves a non-daemon thread behind.
-    exitProcess(0)
+    exitProcess(status)
 }
 
 /**
@@ -30,7 +45,8 @@ fun main(args: Array<String>) {
  * generateDebugUltimateInflaterSources and copies what it wrote to [outDir].
  */
 private fun generate(appDir: File, apFile: File, outDir: File) {
-    val project = ProjectBuilder.builder().withProjectDir(appDir).build()
+    val project = ProjectBuilder.builder().withProjectDir(appDir)
+        .withGradleUserHomeDir(File(appDir, "target/gradle-user-home")).build()
     project.buildDir = File(appDir, "target/gradle")
     project.pluginManager.apply("com.android.application")
     project.extensions.getByType(AppExtension::class.java).compileSdkVersion("android-30")
@@ -48,22 +64,49 @@ private fun generate(appDir: File, apFile: File, outDir: File) {
 }
 
 /**
- * The transform over the app's classes in [classesDir] and the classes of the [jars] it runs with
- * (the runtime library): each class goes through the plugin's class-bytes step and is written into
- * [classesDir], ahead of the jars on the class path, as the app's dex would merge them.
+ * What AGP does around the plugin's transform: the app's classes in [classesDir] as a directory
+ * input and the [jars] it runs with (the runtime library) as jar inputs go to
+ * [UltimateInflaterTransform.transform]; its outputs are then put into [classesDir], ahead of the
+ * jars on the class path, as the app's dex would merge them.
  */
 private fun transform(classesDir: File, jars: List<File>) {
-    classesDir.walk().filter { it.name.endsWith(".class") }.forEach {
-        it.writeBytes(UltimateInflaterTransform.transformClassBytes(it.readBytes()))
+    val outDir = File(classesDir.parentFile, "transforms/ultimateInflater")
+    val outputProvider = object : TransformOutputProvider {
+        override fun deleteAll() {
+            outDir.deleteRecursively()
+        }
+
+        override fun getContentLocation(
+            name: String, types: Set<QualifiedContent.ContentType>,
+            scopes: MutableSet<in QualifiedContent.Scope>, format: Format
+        ) = File(outDir, if (format == Format.JAR) "$name.jar" else name)
     }
+    val input = object : TransformInput {
+        override fun getJarInputs() = jars.map { Input(it.nameWithoutExtension, it) }
+        override fun getDirectoryInputs() = listOf(Input("classes", classesDir))
+    }
+    UltimateInflaterTransform().transform(
+        TransformInvocationBuilder(null).addInputs(listOf(input)).addOutputProvider(outputProvider).build()
+    )
+
+    File(outDir, "classes").copyRecursively(classesDir, overwrite = true)
     for (jar in jars) {
-        ZipFile(jar).use { zip ->
+        ZipFile(File(outDir, "${jar.nameWithoutExtension}.jar")).use { zip ->
             for (entry in zip.entries()) {
                 if (!entry.name.endsWith(".class")) continue
-                val bytes = zip.getInputStream(entry).use { it.readBytes() }
                 File(classesDir, entry.name).apply { parentFile.mkdirs() }
-                    .writeBytes(UltimateInflaterTransform.transformClassBytes(bytes))
+                    .writeBytes(zip.getInputStream(entry).use { it.readBytes() })
             }
         }
     }
+}
+
+/** One input of the transform, a classes folder or a jar, as AGP hands it over. */
+private class Input(private val name: String, private val file: File) : JarInput, DirectoryInput {
+    override fun getName() = name
+    override fun getFile() = file
+    override fun getContentTypes(): Set<QualifiedContent.ContentType> = TransformManager.CONTENT_CLASS
+    override fun getScopes(): MutableSet<in QualifiedContent.Scope> = TransformManager.SCOPE_FULL_PROJECT
+    override fun getStatus() = Status.NOTCHANGED
+    override fun getChangedFiles() = emptyMap<File, Status>()
 }
