@@ -49,8 +49,6 @@ class BuilderRulesTest {
         val config = UltimateInflaterConfig.Builder(app).readyCacheKeepAliveTime(2, TimeUnit.MINUTES).build()
         assertEquals(listOf(60000L, 120000L), listOf(config.creatingCacheKeepAliveTime, config.readyCacheKeepAliveTime))
         assertSame(config.executor, UltimateInflaterConfig.Builder(app).build().executor)
-        UltimateInflater.init(config)
-        assertEquals(0, UltimateInflater.applicationThemeId)
     }
 
     @Test

@@ -100,10 +100,12 @@ class UltimateInflaterPluginTest {
         assertEquals("L:main_land_LayoutCreatorFactory V:main_v21_LayoutCreatorFactory D:main_default_LayoutCreatorFactory",
             read("ui/layout/main_LayoutCreatorFactory.java"))
         assertEquals("L:other_land_LayoutCreatorFactory", read("ui/layout/other_LayoutCreatorFactory.java"))
-        // Pre-order indexes, parents, the theme (android.R.style.Theme_Black), the include's id and raw visibility (gone = 2).
+        // Pre-order indexes, parents, the theme (android.R.style.Theme_Black), the include's id and raw
+        // visibility (gone = 2), which an included <merge> does not take.
         assertEquals("false|root<:LinearLayout_ViewCreator:16973832 val1<root:TextView_ViewCreator: " +
                 "val2<root:ToggleButton_ViewCreator: val3<root:com_example_MainView_ViewCreator: " +
-                "val4<root:com_example_FactoryView_ViewCreator: val5<root:ProgressBar_ViewCreator: val6<root:item:id2",
+                "val4<root:com_example_FactoryView_ViewCreator: val5<root:ProgressBar_ViewCreator: val6<root:item(merge): " +
+                "val7<root:other:id2",
             read("ui/layout/main_default_LayoutCreatorFactory.java"))
         assertEquals("true|val1<root:TextView_ViewCreator:", read("ui/layout/item_default_LayoutCreatorFactory.java"))
         assertEquals("Widget=android.widget.TextView AndroidXAppCompat=androidx.appcompat.widget.AppCompatTextView " +
@@ -142,7 +144,8 @@ class UltimateInflaterPluginTest {
         private val RES = mapOf(
             "src/main/res/layout/main.xml" to "<LinearLayout $NS android:theme=\"@android:style/Theme.Black\">" +
                     "<TextView/><ToggleButton/><com.example.MainView/><com.example.FactoryView/><ProgressBar/>" +
-                    "<include layout=\"@layout/item\" android:id=\"@+id/inc\" android:visibility=\"gone\"/></LinearLayout>",
+                    "<include layout=\"@layout/item\" android:id=\"@+id/inc\" android:visibility=\"gone\"/>" +
+                    "<include layout=\"@layout/other\" android:id=\"@+id/inc2\" android:visibility=\"gone\"/></LinearLayout>",
             "src/main/res/layout-land/main.xml" to FRAME,
             "src/main/res/layout-v21/main.xml" to FRAME,
             "src/main/res/layout/item.xml" to "<merge $NS><TextView android:tag=\"t\"/></merge>",
@@ -160,7 +163,7 @@ class UltimateInflaterPluginTest {
                     "{{#versionLayoutCreatorFactories}}V:{{simpleClassName}} {{/versionLayoutCreatorFactories}}" +
                     "{{#defaultCreatorFactory}}D:{{simpleClassName}}{{/defaultCreatorFactory}}",
             "VariantLayoutCreatorFactory" to "{{isMergeLayout}}|{{#viewCreatorList}}{{selfVal}}<{{parentVal}}:" +
-                    "{{viewCreatorSimpleClassName}}{{includeLayoutName}}:{{themeId}}{{#includeId}}id{{/includeId}}{{includeVisibility}} {{/viewCreatorList}}",
+                    "{{viewCreatorSimpleClassName}}{{includeLayoutName}}{{#isIncludeMerge}}(merge){{/isIncludeMerge}}:{{themeId}}{{#includeId}}id{{/includeId}}{{includeVisibility}} {{/viewCreatorList}}",
             "NormalViewCreator" to "{{viewClassName}} {{isRequireMainTread}} {{isRequireActivityContext}} {{layoutInflaterFactoryClassName}}",
             "AppCompatViewCreator" to "{{#viewCreationConditionList}}{{condition}}={{viewClassName}} {{/viewCreationConditionList}}",
             "LayoutNameToIdRegistryImpl" to "{{#list}}{{layoutName}}={{layoutIdHex}} {{/list}}",

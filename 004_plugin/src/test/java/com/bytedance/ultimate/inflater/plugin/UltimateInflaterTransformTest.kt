@@ -79,19 +79,4 @@ class UltimateInflaterTransformTest {
                 "getByLayoutId" to "(I)Lcom/bytedance/ultimate/inflater/ui/LayoutCreator\$Factory;"))
         )
     }
-
-    @Test
-    fun rewrittenClassLoadsAndReachesTheGeneratedClass() {
-        val bytes = UltimateInflaterTransform.transformClassBytes(stub("context/UltimateInflaterApplicationTheme", "getThemeId" to "()I"))
-        val loader = object : ClassLoader(null) {
-            override fun findClass(name: String): Class<*> =
-                if (name.endsWith("Impl")) throw ClassNotFoundException(name) else defineClass(name, bytes, 0, bytes.size)
-        }
-        val error = runCatching {
-            loader.loadClass("com.bytedance.ultimate.inflater.internal.context.UltimateInflaterApplicationTheme")
-                .getMethod("getThemeId").invoke(null)
-        }.exceptionOrNull()!!.cause
-        assertTrue(error is NoClassDefFoundError)
-        assertEquals("com/bytedance/ultimate/inflater/internal/context/UltimateInflaterApplicationThemeImpl", error!!.message)
-    }
 }

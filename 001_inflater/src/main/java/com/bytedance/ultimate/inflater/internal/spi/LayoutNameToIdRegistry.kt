@@ -15,7 +15,11 @@ object LayoutNameToIdRegistry {
 
     operator fun get(id: Int): String = idToName[id] ?: getLayoutNameById(id)
 
+    /**
+     * A generated layout's name counts as registered first.
+     */
     fun putIfAbsent(id: Int, name: String) {
+        if (runCatching { getLayoutNameById(id) }.isSuccess) return
         idToName.putIfAbsent(id, name)
         nameToId.putIfAbsent(name, id)
     }

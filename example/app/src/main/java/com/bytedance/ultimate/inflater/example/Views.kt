@@ -7,6 +7,7 @@ import android.os.Handler
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
+import android.widget.LinearLayout
 import android.widget.TextView
 
 /**
@@ -31,6 +32,19 @@ class ActivityTitleView(context: Context, attrs: AttributeSet?) : TextView(conte
             base = (base as? ContextWrapper)?.baseContext ?: throw IllegalStateException("$context is no Activity context.")
         }
         text = base.title
+    }
+}
+
+/**
+ * Counts the views inflated into it and adds a line saying how many; it runs a Handler too, so it is
+ * made on the main thread (view-config main_thread), after the preload.
+ */
+class ChildCountLayout(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs) {
+    private val handler = Handler()
+
+    override fun onFinishInflate() {
+        super.onFinishInflate()
+        addView(TextView(context).apply { text = "$childCount views" })
     }
 }
 

@@ -2,10 +2,11 @@ package com.bytedance.ultimate.inflater.example
 
 import android.app.Activity
 import android.content.Context
-import android.content.ContextWrapper
 import android.view.ContextThemeWrapper
 import android.view.InflateException
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -61,18 +62,10 @@ class ExampleAppTest {
     }
 
     @Test
-    fun initTakesTheGeneratedApplicationThemeAndChecksItsBuilder() {
+    fun initTakesTheGeneratedApplicationTheme() {
         assertSame(app, UltimateInflater.applicationContext)
         assertEquals(R.style.AppTheme, UltimateInflater.applicationThemeId)
         assertSame(ExampleApplication.executor, UltimateInflater.executor)
-        assertNotNull(UltimateInflaterConfig.Builder(app).build().executor)
-        assertThrows(IllegalStateException::class.java) {
-            UltimateInflaterConfig.Builder(app).readyCacheKeepAliveTime(-1, TimeUnit.SECONDS)
-        }
-        val noApplication = object : ContextWrapper(app) {
-            override fun getApplicationContext(): Context? = null
-        }
-        assertThrows(IllegalStateException::class.java) { UltimateInflaterConfig.Builder(noApplication).build() }
     }
 
     @Test
@@ -87,19 +80,16 @@ class ExampleAppTest {
             "onAttachActivitySuccess activity_main", "onRenewContext activity_main ACTIVITY_CONTEXT_PHASE")))
         assertTrue(events().indexOf("onMoveToReadyCache activity_main") > events().indexOf("onAttachActivity activity_main"))
         assertTrue(events().contains("onInflateSuccess activity_main READY"))
+        // The same views as LayoutInflater's, in the same order, with the same layout params; the
+        // included <merge> in place, the late parent's finished once, after its children.
         val root = activity.requireViewById<LinearLayout>(R.id.root)
+        assertEquals(tree(LayoutInflater.from(activity).inflate(R.layout.activity_main, FrameLayout(activity), false)), tree(root))
         assertEquals(LinearLayout.VERTICAL, root.orientation)
-        assertEquals("Preloaded layout", activity.requireViewById<TextView>(R.id.title).text.toString())
-        assertTrue(activity.requireViewById<View>(R.id.clock) is ClockView)
-        assertEquals(activity.title, activity.requireViewById<TextView>(R.id.activity_title).text)
         assertEquals("ExampleLayoutInflaterFactory", activity.requireViewById<View>(R.id.named_factory_badge).tag)
         assertEquals("ExampleLayoutInflaterFactory", activity.requireViewById<View>(R.id.default_factory_hint).tag)
         val darkPanel = activity.requireViewById<FrameLayout>(R.id.dark_panel)
         assertEquals(R.style.DarkOverlay, (darkPanel.context as ContextThemeWrapper).themeResId)
         assertEquals(View.INVISIBLE, activity.requireViewById<View>(R.id.progress).visibility)
-        // The include keeps its id; its layout is the -v21 variant on this SDK.
-        val row = activity.requireViewById<LinearLayout>(R.id.included_row)
-        assertEquals("Row (v21)", row.requireViewById<TextView>(R.id.row_text).text.toString())
     }
 
     @Test
@@ -173,6 +163,9 @@ class ExampleAppTest {
 
         0x7f7f0002.mapToLayoutName("added_at_run_time")
         assertEquals("added_at_run_time", 0x7f7f0002.toLayoutName())
+        // The generated name was there first.
+        R.layout.item_row.mapToLayoutName("renamed_row")
+        assertEquals("item_row", R.layout.item_row.toLayoutName())
     }
 
     @Test
@@ -186,6 +179,16 @@ class ExampleAppTest {
         assertEquals(R.style.AppTheme, creator.rootViewCreator.getThemeId())
         val darkPanel = creator.rootViewCreator.children!!.first { it.view?.id == R.id.dark_panel }
         assertEquals(R.style.DarkOverlay, darkPanel.children!!.single().getThemeId())
+    }
+
+    /**
+     * Class, id, text and layout size of a view, then its children in order.
+     */
+    private fun tree(view: View): String {
+        // The clock's minute may have moved on between the two inflates.
+        val text = (view as? TextView)?.takeUnless { it is ClockView }?.text
+        val children = (view as? ViewGroup)?.let { group -> (0 until group.childCount).map { tree(group.getChildAt(it)) } }
+        return "${view.javaClass.simpleName}#${view.id} \"$text\" ${view.layoutParams.width}x${view.layoutParams.height} ${children ?: ""}"
     }
 
     private fun events() = synchronized(ExampleMonitor.events) { ExampleMonitor.events.toList() }

@@ -96,6 +96,8 @@ abstract class AbsCachedViewCreator : ViewCreator {
         val context = contextOrNull ?: wrap(parentContext).also { contextOrNull = it }
         if (this is MergeViewCreator || !force && (isRequireMainThread() && !isInMainThread()
                     || isRequireActivityContext() && context.activity() == null)
+            // An include is inflated into its parent view, so it waits for it.
+            || this is XmlViewCreator && parent !is MergeViewCreator && parent?.view == null
             || !claimed.compareAndSet(false, true)
         ) return
         val view = createView(context, getAttributeSet())
@@ -141,16 +143,36 @@ abstract class AbsCachedViewCreator : ViewCreator {
     private fun wrap(parentContext: Context): Context =
         if (themeId != 0) ContextThemeWrapper(parentContext, themeId) else parentContext
 
-    private fun root(): AbsCachedViewCreator = parent?.root() ?: this
+    /**
+     * Its lock guards the views of the whole tree.
+     */
+    protected fun root(): AbsCachedViewCreator = parent?.root() ?: this
 
     /**
-     * Adds the child's view to this view once both exist, after the siblings before it that are in.
+     * The views this node puts into its parent's view: its own, or those of an included `<merge>`.
+     */
+    internal open val viewsInParent: List<View>
+        get() = listOfNotNull(view)
+
+    /**
+     * Adds the child's view to this view once both exist, before the views of the later siblings
+     * that are in; an included `<merge>`'s children, added at the end, move there.
      */
     private fun attach(child: AbsCachedViewCreator) {
         val parentView = view as? ViewGroup ?: return
         val childView = child.view ?: return
-        child.generateLayoutParamsIfAbsent(parentView)
-        parentView.addView(childView, mutableChildren!!.takeWhile { it !== child }.count { it.view != null })
+        val next = mutableChildren!!.dropWhile { it !== child }.drop(1)
+            .flatMap { it.viewsInParent }.firstOrNull { it.parent === parentView }
+        var index = next?.let { parentView.indexOfChild(it) } ?: -1
+        if (childView !== parentView) {
+            child.generateLayoutParamsIfAbsent(parentView)
+            parentView.addView(childView, index)
+        } else if (index >= 0) {
+            child.viewsInParent.forEach {
+                parentView.removeView(it)
+                parentView.addView(it, index++)
+            }
+        }
     }
 
     /**

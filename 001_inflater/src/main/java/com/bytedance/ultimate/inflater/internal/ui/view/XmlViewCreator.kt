@@ -28,16 +28,27 @@ class XmlViewCreator(
      */
     private var parentViewWhenGet: ConcurrentHashMap<Thread, ViewGroup> = ConcurrentHashMap()
 
+    /**
+     * An included `<merge>`'s children, in the parent view.
+     */
+    private var mergedViews: List<View> = emptyList()
+
+    override val viewsInParent: List<View>
+        get() = if (attached) mergedViews else super.viewsInParent
+
     override fun createView(context: Context, attributeSet: AttributeSet): View {
 
         // The current thread's parent from setParentView wins; otherwise the creator tree's parent
         // view is used, and with neither the layout inflates with no parent.
-        return factory.inflate(
-                context,
-                layoutId,
-                parentViewWhenGet[Thread.currentThread()] ?: parentView() as ViewGroup?,
-                attached
-        )
+        val parent = parentViewWhenGet[Thread.currentThread()] ?: parentView() as ViewGroup?
+        if (!attached) return factory.inflate(context, layoutId, parent, attached)
+        // A <merge> layout adds its children to the parent view, which is shared with the tree.
+        return synchronized(root()) {
+            val start = parent?.childCount ?: 0
+            factory.inflate(context, layoutId, parent, attached).also {
+                mergedViews = (start until parent!!.childCount).map(parent::getChildAt)
+            }
+        }
     }
 
     /**
@@ -55,12 +66,12 @@ class XmlViewCreator(
     fun parentView() = getParent()?.view
 
     /**
-     * Left empty: layout params come from the parent passed to factory.inflate.
+     * As LayoutInflater does, the include's own layout attributes win when the parent can read
+     * them (both width and height given); else the included root keeps those from its layout.
      */
     override fun generateLayoutParamsIfAbsent(parentView: ViewGroup) {
+        if (attached) return
+        runCatching { parentView.generateLayoutParams(getAttributeSet()) }.onSuccess { requireView().layoutParams = it }
     }
-
-    // 未实现
-    override fun getAttributeSet(): AttributeSet = DEFAULT_ATTR
 
 }

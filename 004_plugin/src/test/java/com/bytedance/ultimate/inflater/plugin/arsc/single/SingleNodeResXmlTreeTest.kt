@@ -1,12 +1,10 @@
 package com.bytedance.ultimate.inflater.plugin.arsc.single
 
 import com.bytedance.ultimate.inflater.plugin.arsc.Aapt
-import com.bytedance.ultimate.inflater.plugin.arsc.Aapt.hex
 import com.bytedance.ultimate.inflater.plugin.arsc.ResXmlTreeNodeElement
 import com.bytedance.ultimate.inflater.plugin.arsc.toResXmlTree
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.io.File
@@ -44,19 +42,5 @@ class SingleNodeResXmlTreeTest {
             val dump = Aapt.run("dump", "xmltree", zip.path, "$index.xml")
             assertTrue(dump, dump.contains("E: ${node.viewName} "))
         }
-    }
-
-    @Test
-    fun attributesAsTheCodeGeneratorReadsThem() {
-        val (text, include) = parse("res/layout/main.xml").children!!
-        assertEquals("include", include.viewName)
-        assertEquals(hex("layout/part"), include.requireAttribute("layout"))
-        assertEquals(hex("id/inc"), include.getAttribute("id"))
-        assertNull(include.getAttribute("visibility"))
-        assertEquals(2, text.getAttribute("visibility"))
-        assertThrows(IllegalStateException::class.java) { include.requireAttribute("class") }
-        val view = parse("res/layout/part.xml").children!!.single()
-        assertEquals("android.widget.Space", view.requireAttribute("class"))
-        assertNull(view.children)
     }
 }

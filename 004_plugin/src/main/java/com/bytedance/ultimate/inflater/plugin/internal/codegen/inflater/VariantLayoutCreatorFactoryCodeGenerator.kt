@@ -122,6 +122,7 @@ class VariantLayoutCreatorFactoryCodeGenerator(private val layoutNameInfo: Layou
         var includeLayoutName: String? = null
         var includeId: Int? = null
         var includeVisibility: Int? = null
+        var isIncludeMerge = false
 
         when (node.viewName) {
             "merge" -> {
@@ -133,8 +134,14 @@ class VariantLayoutCreatorFactoryCodeGenerator(private val layoutNameInfo: Layou
                 // as decimal.
                 includeLayoutId = (node.requireAttribute("layout") as String).hexToInt()
                 includeLayoutName = ResourceManager.getLayoutName(includeLayoutId)
-                includeId = node.getAttribute("id")?.toString()?.hexToInt()
-                includeVisibility = node.getAttribute("visibility")?.toString()?.toInt()
+                // As LayoutInflater does, an included <merge> goes into the parent and takes no id or visibility.
+                isIncludeMerge = ResourceManager.getAllLayoutInfo(includeLayoutName).any {
+                    ResourceManager.getSingleNodeResXmlTree(it.layoutFullName).viewName == "merge"
+                }
+                if (!isIncludeMerge) {
+                    includeId = node.getAttribute("id")?.toString()?.hexToInt()
+                    includeVisibility = node.getAttribute("visibility")?.toString()?.toInt()
+                }
                 includeLayouts += LayoutCreatorFactoryCodeGenerator(ResourceManager.getLayoutName(includeLayoutId))
             }
             else -> {
@@ -171,7 +178,8 @@ class VariantLayoutCreatorFactoryCodeGenerator(private val layoutNameInfo: Layou
             includeLayoutId = includeLayoutId,
             includeLayoutName = includeLayoutName,
             includeId = includeId,
-            includeVisibility = includeVisibility
+            includeVisibility = includeVisibility,
+            isIncludeMerge = isIncludeMerge
         )
 
         return rInflateChildren(node, selfIndex + 1, selfIndex)

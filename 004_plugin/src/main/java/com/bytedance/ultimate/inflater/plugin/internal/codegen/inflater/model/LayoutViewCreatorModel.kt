@@ -15,5 +15,6 @@ data class LayoutViewCreatorModel(
     val includeLayoutId: Int?,
     val includeLayoutName: String?,
     val includeId: Int?,
-    val includeVisibility: Int?
+    val includeVisibility: Int?,
+    val isIncludeMerge: Boolean
 )
