@@ -2,7 +2,7 @@ package com.bytedance.ultimate.inflater
 
 import android.content.Context
 import java.util.concurrent.Executor
-import java.util.concurrent.SynchronousQueue
+import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 
@@ -76,13 +76,12 @@ class UltimateInflaterConfig private constructor(
              * build() reads it only when no executor was set, it is created on first such use.
              */
             private val defaultExecutor: Executor by lazy {
-                // The pool has no core threads and at most one thread per processor, and idle
-                // threads exit after 60 s. A SynchronousQueue holds no tasks, so when every thread
-                // is busy a new task is handed to the rejection handler instead of waiting.
+                // The pool has at most one thread per processor, and idle threads exit after 60 s.
+                // When every thread is busy, a new task waits in the queue for a free thread.
                 val availableProcessors = Runtime.getRuntime().availableProcessors()
-                // Same as Executors.newCachedThreadPool(), just specify the max thread number.
-                ThreadPoolExecutor(0, availableProcessors, 60L, TimeUnit.SECONDS,
-                        SynchronousQueue())
+                // Like Executors.newFixedThreadPool(), but idle threads do not stay.
+                ThreadPoolExecutor(availableProcessors, availableProcessors, 60L, TimeUnit.SECONDS,
+                        LinkedBlockingQueue()).apply { allowCoreThreadTimeOut(true) }
             }
         }
     }

@@ -14,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
 
@@ -49,6 +50,12 @@ class BuilderRulesTest {
         val config = UltimateInflaterConfig.Builder(app).readyCacheKeepAliveTime(2, TimeUnit.MINUTES).build()
         assertEquals(listOf(60000L, 120000L), listOf(config.creatingCacheKeepAliveTime, config.readyCacheKeepAliveTime))
         assertSame(config.executor, UltimateInflaterConfig.Builder(app).build().executor)
+        // More preloads at once than the default pool has threads wait for one instead of being refused.
+        val release = CountDownLatch(1)
+        val done = CountDownLatch(Runtime.getRuntime().availableProcessors() + 1)
+        repeat(done.count.toInt()) { config.executor.execute { release.await(); done.countDown() } }
+        release.countDown()
+        assertTrue(done.await(5, TimeUnit.SECONDS))
     }
 
     @Test

@@ -154,12 +154,13 @@ internal object LayoutCacheManager : CompatLifecycleObserver, CacheHandler.OnCac
     }
 
     /**
-     * Takes no cacheLock and neither invalidates the creator nor reports to the monitor.
+     * Takes the read lock, so a move to the ready cache is not half done, and neither
+     * invalidates the creator nor reports to the monitor.
      */
     fun remove(
         layoutId: Int,
         creator: LayoutCreator
-    ) {
+    ): Unit = cacheLock.read {
         // remove from creating cache
         creatingCache.getWithLock(layoutId) { cacheList ->
             cacheList.removeFirstIf(SameLayoutCreatorFilter(creator))

@@ -3,6 +3,7 @@ package com.bytedance.ultimate.inflater.internal.cache
 import android.content.Context
 import com.bytedance.ultimate.inflater.compat.lifecycle.CompatLifecycleOwner
 import com.bytedance.ultimate.inflater.internal.activity
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Layout Creator Cache Map
@@ -13,9 +14,9 @@ internal class LayoutCreatorCacheMap {
 
     /**
      * Each per-layout list is its own lock; the map is locked only while a missing entry is
-     * created.
+     * created. A concurrent map, so reads and walks need no lock while an entry is added.
      */
-    private val cache = mutableMapOf<Int, MutableList<CacheItem>>()
+    private val cache = ConcurrentHashMap<Int, MutableList<CacheItem>>()
 
     /**
      * 查询指定布局的缓存集

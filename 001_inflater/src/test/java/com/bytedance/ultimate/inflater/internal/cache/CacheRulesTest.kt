@@ -22,6 +22,7 @@ import com.bytedance.ultimate.inflater.ui.ViewCreator
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
 
 /** A layout creator with no views: the cache rules only hold and invalidate it. */
 class FakeCreator : AbsLayoutCreator() {
@@ -108,6 +110,16 @@ class CacheRulesTest {
         assertEquals(true, ready.invalidated)
         assertEquals(listOf("creating EXPIRED", "ready EXPIRED"), events)
         assertNull(LayoutCacheManager.getRelayLayoutCreatorList(3))
+    }
+
+    @Test
+    fun walkOverAllLayoutsGoesOnWhileAnotherThreadAddsOne() {
+        val map = LayoutCreatorCacheMap()
+        map.getWithLock(1) {}
+        map.getWithLock(2) {}
+        var walked = 0
+        map.forEachWithLock { if (++walked == 1) thread { map.getWithLock(3) {} }.join() }
+        assertTrue(walked >= 2)
     }
 
     @Test

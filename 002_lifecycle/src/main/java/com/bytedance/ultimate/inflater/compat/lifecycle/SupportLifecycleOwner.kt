@@ -38,7 +38,8 @@ internal class SupportLifecycleOwner(override val activity: Activity) : CompatLi
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun onDestroy(owner: LifecycleOwner) {
-        observers.forEach { it.onDestroy(this) }
+        // A copy is walked, so an observer may remove itself while it is told.
+        observers.toList().forEach { it.onDestroy(this) }
         observers.clear()
     }
 

@@ -45,6 +45,10 @@ class SupportLifecycleOwnerTest {
         val controller = Robolectric.buildActivity(LifecycleActivity::class.java).setup()
         val owner = CompatLifecycleOwnerFactoryStaticBuilder.getInstance().factory.create(controller.get())!!
         val destroyed = mutableListOf<CompatLifecycleOwner>()
+        // An observer that removes itself while it is told must not keep the next one from hearing it.
+        owner.addObserver(object : CompatLifecycleObserver {
+            override fun onDestroy(owner: CompatLifecycleOwner) = owner.removeObserver(this)
+        })
         owner.addObserver(object : CompatLifecycleObserver {
             override fun onDestroy(owner: CompatLifecycleOwner) {
                 destroyed += owner

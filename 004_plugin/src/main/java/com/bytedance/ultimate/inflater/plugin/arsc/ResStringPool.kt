@@ -150,25 +150,27 @@ data class ResStringPool(
                 val startIndex = 0
 
                 val rawData = byteList.subList(0)
-                val len = decodeLength(byteList)
+                val len = decodeLength(byteList, 2)
                 // len counts 2-byte units, so 5 units read 10 bytes.
                 val data = byteList.subList(startIndex, len * 2).toByteArray()
-                val str = String(data, Charsets.UTF_16)
+                val str = String(data, Charsets.UTF_16LE)
 
                 return StringInfo(rawData, len, str)
             }
 
             /**
-             * Reads a one- or two-byte length and advances byteList past it. A set high bit means
-             * 15 bits across two bytes: 0x81 0x02 gives (0x01 shl 8) or 0x02 = 258.
+             * Reads a length of one or two units (bytes in UTF-8, 2-byte units in UTF-16) and
+             * advances byteList past it. A set high bit means the length spans two units: 0x81 0x02
+             * gives (0x01 shl 8) or 0x02 = 258.
              */
-            private fun decodeLength(byteList: ByteList): Int {
-                var len = byteList.castToInt(0, 1)
-                if (len and 0x80 != 0) {
-                    byteList += 1
-                    len = (len and 0x7F shl 8) or byteList.castToInt(0, 1)
+            private fun decodeLength(byteList: ByteList, unit: Int = 1): Int {
+                val highBit = 0x80 shl (unit - 1) * 8
+                var len = byteList.castToInt(0, unit)
+                if (len and highBit != 0) {
+                    byteList += unit
+                    len = (len and highBit - 1 shl unit * 8) or byteList.castToInt(0, unit)
                 }
-                byteList += 1
+                byteList += unit
                 return len
             }
         }

@@ -22,7 +22,7 @@ class ArscTest {
     @Test
     fun resTableNamesAndIdsAgreeWithR() {
         val table = ResTable(Aapt.entries.getValue("resources.arsc"))
-        assertEquals(setOf("layout/main", "layout/part", "style/AppTheme", "id/root", "id/inc"), Aapt.ids.keys)
+        assertEquals(setOf("layout/main", "layout/part", "layout/plain", "style/AppTheme", "id/root", "id/inc"), Aapt.ids.keys)
         Aapt.ids.forEach { (key, id) ->
             val (type, name) = key.split("/")
             assertEquals(key, id, table.getResourceId(type, name))
@@ -43,8 +43,10 @@ class ArscTest {
         assertEquals(Dimension.COMPLEX_UNIT_DIP, (height as DimensionResValueData).dimension)
         val (text, include) = root.children!!
         assertEquals("TextView" to "include", text.name to include.name)
+        // A UTF-16 pool: a length past 127 units takes two units, and characters take both bytes.
         val textAttributes = mapOf(
-            "text" to "Hello", "textColor" to "0xff00ff00", "visibility" to 2, "enabled" to 0,
+            "text" to "Hello, 世界! This text runs past 127 UTF-16 units, so the string pool writes its length in two units, and its two Chinese characters need both bytes.",
+            "textColor" to "0xff00ff00", "visibility" to 2, "enabled" to 0,
             "style" to hex("style/AppTheme")
         )
         assertEquals(textAttributes, text.attributes)

@@ -10,8 +10,8 @@ import java.util.concurrent.Executors
 
 /**
  * Starts the inflater with a monitor that logs every event, and preloads the layouts off the main
- * thread: the main layout, the landscape row and the merge layout. The default executor turns a
- * task away when all its threads are busy, so the preloads queue on one thread of the app's.
+ * thread: the main layout, the landscape row and the merge layout. They run one after another on
+ * one thread of the app's, so the monitor's events come in a fixed order.
  */
 class ExampleApplication : Application() {
 

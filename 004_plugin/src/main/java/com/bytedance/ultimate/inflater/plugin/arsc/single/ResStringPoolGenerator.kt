@@ -59,14 +59,15 @@ class ResStringPoolGenerator(private val resStringPool: ResStringPool) : IResXml
         }
         val entryStyles = entryStylesIndexList.map { it.toByteList(4) }.flatten()
         val styles = stylesByteList.flatten().toMutableList()
-        if (styleInfoList.size > 1) {
+        if (styleInfoList.isNotEmpty()) {
             val lastStyle = styleInfoList.last()
             val spanSize = ResStringPoolSpan::class.sizeOf()
-            // When the last style is already a multiple of the span size, a whole span of zeros is
-            // added.
+            // The section must end in a whole span of END words (0xFFFFFFFF), as Android's parser
+            // checks. When the last style is already a multiple of the span size, a whole span of
+            // END words is added.
             val stylesAlignCount = spanSize - lastStyle.data.size % spanSize
             for (i in 0 until stylesAlignCount) {
-                styles.add(0.toByte())
+                styles.add((-1).toByte())
             }
         }
 

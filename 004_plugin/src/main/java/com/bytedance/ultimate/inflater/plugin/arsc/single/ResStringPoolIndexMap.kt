@@ -57,7 +57,7 @@ class ResStringPoolIndexMap(element: ResXmlTreeNodeElement, namespaces: List<Res
                 namespace.start.getAllResStringPoolRefs(),
                 namespace.end.getAllResStringPoolRefs()
             ).flatten()
-                .filter { it.index > 0 }
+                .filter { it.index >= 0 }
             // A namespace's refs are added only if at least one of them is already used by the
             // element.
             if (namespaceRefs.any { stringPoolRefs.containsKey(it.index) }) {

@@ -44,8 +44,9 @@ open class GenerateSourcesTask : DefaultTask() {
 
             ResourceManager.parseResources(processResourcesDir)
             generateSources(layouts)
-            ResourceManager.release()
         }
+        // Released on failure too, so a long-lived build daemon keeps no layout data for the next build.
+        ResourceManager.release()
 
         // The failure is printed and then rethrown, so the task still fails with the original
         // exception.

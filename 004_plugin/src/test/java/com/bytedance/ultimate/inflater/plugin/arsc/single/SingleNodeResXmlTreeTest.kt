@@ -26,7 +26,7 @@ class SingleNodeResXmlTreeTest {
             assertEquals(element.children?.size, node.children?.size)
             node.children?.zip(element.children!!)?.forEach { (child, childElement) -> check(child, childElement) }
         }
-        for (name in Aapt.entries.keys.filter { it.endsWith(".xml") }) {
+        for (name in Aapt.entries.keys.filter { it.endsWith(".xml") && !it.endsWith("plain.xml") }) {
             check(parse(name), Aapt.tree(name).rootNode)
         }
         assertEquals(8, nodes.size)
@@ -42,5 +42,14 @@ class SingleNodeResXmlTreeTest {
             val dump = Aapt.run("dump", "xmltree", zip.path, "$index.xml")
             assertTrue(dump, dump.contains("E: ${node.viewName} "))
         }
+    }
+
+    @Test
+    fun namespaceAtStringIndexZeroIsKept() {
+        // With no attribute that has a resource id, aapt puts the namespace prefix first in the pool.
+        val tree = Aapt.tree("res/layout/plain.xml")
+        val namespace = tree.namespaces.single().start.ext
+        val map = ResStringPoolIndexMap(tree.rootNode, tree.namespaces)
+        assertEquals(listOf(0, 0, 1), listOf(namespace.prefix.index, map[namespace.prefix], map[namespace.uri]))
     }
 }

@@ -54,13 +54,14 @@ class VariantLayoutCreatorFactoryCodeGenerator(private val layoutNameInfo: Layou
 
     /**
      * The layout is parsed at most once, whichever thread calls first; the lists below are only
-     * filled by that parse.
+     * filled by that parse, and the flag is set once it is done, so no caller sees them half filled.
      */
     override fun dependencies(): List<CodeGenerator> {
         if (!inflated.get()) {
             synchronized(this) {
-                if (inflated.compareAndSet(false, true)) {
+                if (!inflated.get()) {
                     inflate(ResourceManager.getSingleNodeResXmlTree(layoutNameInfo.layoutFullName))
+                    inflated.set(true)
                 }
             }
         }
