@@ -86,7 +86,7 @@ object UltimateInflater {
                 } catch (t: Throwable) {
                     monitor?.onPreloadError(layoutId, layoutName, t)
                 }
-            }.also { creator.addOneShortInvalidateListener(it) })
+            }.also { creator.addOneShotInvalidateListener(it) })
         } catch (t: Throwable) {
             monitor?.onPreloadError(layoutId, layoutName, t)
         }

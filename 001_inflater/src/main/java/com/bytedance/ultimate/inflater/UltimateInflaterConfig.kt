@@ -49,7 +49,7 @@ class UltimateInflaterConfig private constructor(
             // negative results throw.
             val creatingCacheKeepAliveTime = unit.toMillis(keepAliveTime)
             if (creatingCacheKeepAliveTime < 0) {
-                throw IllegalStateException("pendingCacheKeepAliveTime < 0.")
+                throw IllegalStateException("creatingCacheKeepAliveTime < 0.")
             } else {
                 this.creatingCacheKeepAliveTime = creatingCacheKeepAliveTime
             }

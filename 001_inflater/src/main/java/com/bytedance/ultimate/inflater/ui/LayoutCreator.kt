@@ -27,7 +27,7 @@ interface LayoutCreator {
 
     val rootViewCreator: ViewCreator
 
-    fun addOneShortInvalidateListener(listener: InvalidateListener)
+    fun addOneShotInvalidateListener(listener: InvalidateListener)
 
     interface Factory {
         // Spec may be null; helpers in CreationSpecUtils then use their defaults.

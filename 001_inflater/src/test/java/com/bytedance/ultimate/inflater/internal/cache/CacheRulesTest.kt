@@ -101,7 +101,7 @@ class CacheRulesTest {
         val ready = add(3, ORIENTATION_LANDSCAPE)
         LayoutCacheManager.moveToReadyCache(3, ready)
         var ran = false
-        val queued = LayoutCreatorInvalidateRunnable { ran = true }.also { creating.addOneShortInvalidateListener(it) }
+        val queued = LayoutCreatorInvalidateRunnable { ran = true }.also { creating.addOneShotInvalidateListener(it) }
         events.clear()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
         queued.run()
@@ -140,11 +140,11 @@ class CacheRulesTest {
         val creator = FakeCreator()
         var fired = 0
         val listener = object : LayoutCreator.InvalidateListener { override fun onInvalidate() { fired++ } }
-        creator.addOneShortInvalidateListener(listener)
+        creator.addOneShotInvalidateListener(listener)
         creator.invalidate()
         creator.invalidate()
         assertEquals(1, fired)
-        creator.addOneShortInvalidateListener(listener)
+        creator.addOneShotInvalidateListener(listener)
         assertEquals(2, fired)
     }
 }

@@ -18,7 +18,7 @@ abstract class AbsLayoutCreator : LayoutCreator {
         synchronized(invalidateListeners) { dispatchInvalidate() }
     }
 
-    final override fun addOneShortInvalidateListener(listener: LayoutCreator.InvalidateListener) {
+    final override fun addOneShotInvalidateListener(listener: LayoutCreator.InvalidateListener) {
         if (invalidated) {
             listener.onInvalidate()
             return
