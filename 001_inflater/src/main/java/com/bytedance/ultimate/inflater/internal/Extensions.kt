@@ -100,8 +100,7 @@ internal inline fun <E> MutableIterable<E>.removeFirstIf(
     primaryFilter: (E) -> Boolean,
     secondaryFilter: (E) -> Boolean
 ): E? {
-    var result: E?
-    result = removeFirstIf(primaryFilter)
+    var result = removeFirstIf(primaryFilter)
     // The secondary filter is tried only when the primary one removed nothing, so at most one
     // element is removed overall.
     if (result == null) {

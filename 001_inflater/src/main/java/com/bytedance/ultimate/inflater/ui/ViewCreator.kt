@@ -36,7 +36,7 @@ interface ViewCreator {
     fun renewContext(parentContext: Context)
 
     /**
-     * Rsync the layoutParams from node.layoutParams
+     * Sync the layoutParams from node.layoutParams
      * and set the layoutParams for self.
      *
      * @param parentView container of [View]

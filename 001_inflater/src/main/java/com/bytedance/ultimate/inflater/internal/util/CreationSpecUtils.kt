@@ -4,8 +4,6 @@ import android.content.res.Configuration
 
 import com.bytedance.ultimate.inflater.ui.LayoutCreator
 
-import kotlin.jvm.JvmStatic
-
 object CreationSpecUtils {
 
     @JvmStatic
@@ -14,7 +12,7 @@ object CreationSpecUtils {
         spec?.orientation?.apply {
             return this == Configuration.ORIENTATION_LANDSCAPE
         }
-        return false;
+        return false
     }
 
     @JvmStatic

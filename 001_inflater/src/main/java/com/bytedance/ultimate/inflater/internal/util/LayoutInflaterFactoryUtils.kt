@@ -7,8 +7,6 @@ import android.view.View
 
 import com.bytedance.ultimate.inflater.internal.activity
 
-import kotlin.jvm.JvmStatic
-
 object LayoutInflaterFactoryUtils {
 
     @JvmStatic
