@@ -168,3 +168,14 @@ class ResXmlTree {
         return SingleNodeResXmlTree.parse(this, layoutFullName)
     }
 }
+
+/**
+ * Creates a new tree and fills it from these bytes through setTo.
+ */
+fun ByteArray.toResXmlTree(): ResXmlTree = ResXmlTree().also {
+    it.setTo(this)
+}
+
+fun List<Byte>.toResXmlTree(): ResXmlTree = ResXmlTree().also {
+    it.setTo(this)
+}

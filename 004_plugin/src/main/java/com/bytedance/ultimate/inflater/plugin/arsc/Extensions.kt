@@ -1,5 +1,3 @@
-@file:JvmName("ExtensionsKt")
-
 package com.bytedance.ultimate.inflater.plugin.arsc
 
 /**
