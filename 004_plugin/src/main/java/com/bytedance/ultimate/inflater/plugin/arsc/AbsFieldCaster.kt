@@ -41,7 +41,7 @@ abstract class AbsFieldCaster<T> : FieldCaster<T> {
     }
 
     protected fun getFieldIndexOrNull(fieldName: String): Int? {
-        return castContext.getFiledIndex(fieldName)
+        return castContext.getFieldIndex(fieldName)
     }
 
     protected fun getFieldIndex(fieldName: String): Int {

@@ -4,25 +4,25 @@ package com.bytedance.ultimate.inflater.plugin.arsc
  * Values and indices of fields already cast, keyed by name. Setting a name again overwrites it.
  */
 class CastContext {
-    private val filedValueMap = mutableMapOf<String, Any?>()
-    private val filedIndexMap = mutableMapOf<String, Int>()
+    private val fieldValueMap = mutableMapOf<String, Any?>()
+    private val fieldIndexMap = mutableMapOf<String, Int>()
 
-    fun setFieldValue(filedName: String, value: Any?) {
-        filedValueMap[filedName] = value
+    fun setFieldValue(fieldName: String, value: Any?) {
+        fieldValueMap[fieldName] = value
     }
 
-    fun setFieldIndex(filedName: String, index: Int) {
-        filedIndexMap[filedName] = index
+    fun setFieldIndex(fieldName: String, index: Int) {
+        fieldIndexMap[fieldName] = index
     }
 
     /**
      * Returns null both for a missing name and for a stored null.
      */
-    fun getFieldValue(filedName: String): Any? {
-        return filedValueMap[filedName]
+    fun getFieldValue(fieldName: String): Any? {
+        return fieldValueMap[fieldName]
     }
 
-    fun getFiledIndex(filedName: String): Int? {
-        return filedIndexMap[filedName]
+    fun getFieldIndex(fieldName: String): Int? {
+        return fieldIndexMap[fieldName]
     }
 }

@@ -98,15 +98,15 @@ data class ResStringPool(
                 ?.plus(listOf(entryStyles.last() to header.header.size - header.stylesStart))
                 ?.map { byteList.subList(it.first, it.second) }
                 ?.map { it to ByteList(it) }
-                ?.map { (styleData, styleByeList) ->
+                ?.map { (styleData, styleByteList) ->
                     val spanList = ArrayList<ResStringPoolSpan>()
                     val spanSize = sizeOf(ResStringPoolSpan::class)
 
-                    // isEnd is true while the 4-byte word is not -1, so spans are collected until
+                    // isNotEnd is true while the 4-byte word is not -1, so spans are collected until
                     // that marker or the data runs out.
-                    while (styleByeList.isValid && StyleInfo.isEnd(styleByeList)) {
-                        spanList.add(styleByeList.cast<ResStringPoolSpan>())
-                        styleByeList += spanSize
+                    while (styleByteList.isValid && StyleInfo.isNotEnd(styleByteList)) {
+                        spanList.add(styleByteList.cast<ResStringPoolSpan>())
+                        styleByteList += spanSize
                     }
                     StyleInfo(styleData, spanList)
                 }?.toList()
@@ -188,7 +188,7 @@ data class ResStringPool(
         companion object {
             private const val END = -1
 
-            fun isEnd(byteList: ByteList): Boolean {
+            fun isNotEnd(byteList: ByteList): Boolean {
                 return byteList.castToInt(0, 4) != END
             }
         }

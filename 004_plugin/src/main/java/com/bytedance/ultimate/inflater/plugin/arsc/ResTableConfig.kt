@@ -9,7 +9,7 @@ data class ResTableConfig(
     @unit_size_t_group
     val imsi: Imsi,
     @unit_size_t_group
-    val locate: Locale,
+    val locale: Locale,
     @unit_size_t_group
     val screenType: ScreenType,
     @unit_size_t_group
@@ -22,10 +22,10 @@ data class ResTableConfig(
     val screenConfig: ScreenConfig,
     @unit_size_t_group
     val screenSizeDp: ScreenSizeDp,
-    @FieldCast(FieldLocalScriptCaster::class)
-    val localScript: StringValue,
-    @FieldCast(FieldLocalVariantCaster::class)
-    val localVariant: StringValue,
+    @FieldCast(FieldLocaleScriptCaster::class)
+    val localeScript: StringValue,
+    @FieldCast(FieldLocaleVariantCaster::class)
+    val localeVariant: StringValue,
     @unit_size_t_group
     val screenConfig2: ScreenConfig2,
 ) {
@@ -65,7 +65,7 @@ data class ResTableConfig(
     /**
      * The script is read as a fixed 4-byte run.
      */
-    class FieldLocalScriptCaster : StringFieldCaster() {
+    class FieldLocaleScriptCaster : StringFieldCaster() {
         override val stringSize: Int
             get() = 4
 
@@ -74,7 +74,7 @@ data class ResTableConfig(
     /**
      * The variant is read as a fixed 8-byte run.
      */
-    class FieldLocalVariantCaster : StringFieldCaster() {
+    class FieldLocaleVariantCaster : StringFieldCaster() {
         override val stringSize: Int
             get() = 8
 

@@ -26,7 +26,7 @@ data class ResTablePackage(
     val lastPublicKey: Int,
 
     @unit_32_t
-    val typeIdOffSet: Int,
+    val typeIdOffset: Int,
 
     @FieldCast(FieldTypeStringPoolCaster::class)
     val typeStringPool: ResStringPool,
@@ -167,7 +167,7 @@ data class ResTablePackage(
     abstract class AbsStringPoolCaster : DefaultFieldCaster<ResStringPool>() {
 
         private val headerIndex : Int by lazy { getFieldIndex("header") }
-        abstract val fromOffsetFiledName: String
+        abstract val fromOffsetFieldName: String
 
         override fun getFieldSize(field: Field, value: ResStringPool) = value.run {
             // The pool takes up its whole chunk, as given by its own header size.
@@ -175,7 +175,7 @@ data class ResTablePackage(
         }
 
         final override fun cast(field: Field, byteList: ByteList): ResStringPool {
-            val fromOffset = (getFieldValue(fromOffsetFiledName) as Number).toInt()
+            val fromOffset = (getFieldValue(fromOffsetFieldName) as Number).toInt()
             // The offset is counted from the package header's start, so move from the current
             // position to headerIndex plus that offset.
             byteList += (headerIndex - byteList.currentIndex + fromOffset)
@@ -184,11 +184,11 @@ data class ResTablePackage(
     }
 
     class FieldTypeStringPoolCaster : AbsStringPoolCaster() {
-        override val fromOffsetFiledName = "typeStrings"
+        override val fromOffsetFieldName = "typeStrings"
     }
 
     class FieldKeyStringPoolCaster : AbsStringPoolCaster() {
-        override val fromOffsetFiledName = "keyStrings"
+        override val fromOffsetFieldName = "keyStrings"
     }
 
     class FieldTypeSpecsCaster : DefaultFieldCaster<List<ResTableTypeSpec>>() {

@@ -53,9 +53,9 @@ data class ResTableType(
      *     FLAG_SPARSE = 0x01,
      * };
      */
-    fun isSpareEntry(): Boolean {
+    fun isSparseEntry(): Boolean {
         // Equality, not a bit test: flags with any other bit set alongside 0x01 return false here.
-        return flags == FLAG_SPARE
+        return flags == FLAG_SPARSE
     }
 
     class FieldConfigCaster : DefaultFieldCaster<ResTableConfig>() {
@@ -108,7 +108,7 @@ data class ResTableType(
         override fun cast(field: Field, byteList: ByteList): Map<Int, IResTableEntry> {
             // Sparse tables are not parsed; they yield an empty map, as does a zero or negative
             // count.
-            if (flags == FLAG_SPARE || entryCount <= 0) {
+            if (flags == FLAG_SPARSE || entryCount <= 0) {
                 return emptyMap()
             }
 
@@ -143,7 +143,7 @@ data class ResTableType(
     }
 
     companion object {
-        private const val FLAG_SPARE = 0x01
+        private const val FLAG_SPARSE = 0x01
 
     }
 

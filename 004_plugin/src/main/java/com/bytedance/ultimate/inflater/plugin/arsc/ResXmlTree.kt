@@ -91,7 +91,7 @@ class ResXmlTree {
         }
 
         // filterIsInstance discards the Unit results, leaving only tree nodes in file order.
-        parseResXmlTreedNode(chunkList.filterIsInstance<IResXmlTreeNode>())
+        parseResXmlTreeNodes(chunkList.filterIsInstance<IResXmlTreeNode>())
 
         // Names are resolved only after all chunks are read, because the string pool may come
         // after the nodes; a file with no string pool throws here.
@@ -102,7 +102,7 @@ class ResXmlTree {
         rootNode.updateWithResStringPool(stringPool)
     }
 
-    private fun parseResXmlTreedNode(treeNodeList: List<IResXmlTreeNode>) {
+    private fun parseResXmlTreeNodes(treeNodeList: List<IResXmlTreeNode>) {
         // Each start chunk needs a matching end chunk, so an odd count cannot be valid; an
         // unmatched end still fails at pop.
         if (treeNodeList.size % 2 != 0) {

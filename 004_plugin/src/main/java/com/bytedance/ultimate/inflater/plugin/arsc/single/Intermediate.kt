@@ -5,7 +5,7 @@ class Intermediate {
     var namespaceCount = 0
         private set
 
-    fun updateNameSpaceCount(count: Int) {
+    fun updateNamespaceCount(count: Int) {
         namespaceCount = count
     }
 

@@ -26,7 +26,7 @@ class ResXmlTreeStartNamespaceGenerator(private val namespaces: List<ResXmlTreeS
         }
         // The count is updated before super.generate runs, so it reflects only the kept
         // namespaces.
-        chain.intermediate.updateNameSpaceCount(validNamespaces.size)
+        chain.intermediate.updateNamespaceCount(validNamespaces.size)
         return super.generate(chain)
     }
 }
