@@ -164,7 +164,7 @@ class UltimateInflaterPluginTest {
                     "{{#defaultCreatorFactory}}D:{{simpleClassName}}{{/defaultCreatorFactory}}",
             "VariantLayoutCreatorFactory" to "{{isMergeLayout}}|{{#viewCreatorList}}{{selfVal}}<{{parentVal}}:" +
                     "{{viewCreatorSimpleClassName}}{{includeLayoutName}}{{#isIncludeMerge}}(merge){{/isIncludeMerge}}:{{themeId}}{{#includeId}}id{{/includeId}}{{includeVisibility}} {{/viewCreatorList}}",
-            "NormalViewCreator" to "{{viewClassName}} {{isRequireMainTread}} {{isRequireActivityContext}} {{layoutInflaterFactoryClassName}}",
+            "NormalViewCreator" to "{{viewClassName}} {{isRequireMainThread}} {{isRequireActivityContext}} {{layoutInflaterFactoryClassName}}",
             "AppCompatViewCreator" to "{{#viewCreationConditionList}}{{condition}}={{viewClassName}} {{/viewCreationConditionList}}",
             "LayoutNameToIdRegistryImpl" to "{{#list}}{{layoutName}}={{layoutIdHex}} {{/list}}",
             "LayoutCreatorFactoryRegistryImpl" to "{{#list}}{{layoutIdHex}}={{factoryClassName}} {{/list}}",

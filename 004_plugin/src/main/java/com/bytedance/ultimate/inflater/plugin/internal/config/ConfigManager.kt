@@ -60,12 +60,12 @@ object ConfigManager {
                         + "must be type of ${IUltimateInflaterExtension::class.java}"
             )
         }
-        val appCompatInflateClass = cheAppCompatInflateClass(rootExtension.appCompatViewInflaterClass())
+        val appCompatInflateClass = checkAppCompatInflateClass(rootExtension.appCompatViewInflaterClass())
         extensionConfig = ExtensionConfig(appCompatInflateClass)
     }
 
 
-    private fun cheAppCompatInflateClass(clazz: String): String {
+    private fun checkAppCompatInflateClass(clazz: String): String {
         return when (clazz) {
             "automatic",
             "widget",

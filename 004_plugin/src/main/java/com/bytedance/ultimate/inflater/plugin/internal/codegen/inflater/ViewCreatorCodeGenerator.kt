@@ -8,7 +8,7 @@ import com.bytedance.ultimate.inflater.plugin.internal.codegen.inflater.model.Vi
 import com.bytedance.ultimate.inflater.plugin.internal.config.ConfigManager
 
 class ViewCreatorCodeGenerator(
-        rawDatModel: RawViewCreatorModel
+        rawDataModel: RawViewCreatorModel
 ) : AbsCodeGenerator() {
 
     private val viewName: String
@@ -24,11 +24,11 @@ class ViewCreatorCodeGenerator(
     private var _viewClassName: String? = null
 
     init {
-        var name = rawDatModel.node.viewName
+        var name = rawDataModel.node.viewName
         // For a <view> tag, the real view type comes from its class attribute rather than the tag
         // name.
         if (name == "view") {
-            name = rawDatModel.node.requireAttribute("class")
+            name = rawDataModel.node.requireAttribute("class")
         }
         viewName = name
 
@@ -97,7 +97,7 @@ class ViewCreatorCodeGenerator(
                 simpleClassName = simpleClassName,
                 viewClassName = viewClassName,
                 hasViewCreationCondition = hasViewCreationCondition,
-                isRequireMainTread = isRequireMainThread,
+                isRequireMainThread = isRequireMainThread,
                 isRequireActivityContext = isRequireActivityContext,
                 isDefaultLayoutInflaterFactory = isDefaultLayoutInflaterFactory,
                 layoutInflaterFactoryClassName = layoutInflaterFactory
@@ -147,7 +147,7 @@ class ViewCreatorCodeGenerator(
                     viewName = viewName,
                     viewClassName = viewClassName,
                     hasCondition = hasCondition,
-                    isRequireMainTread = isRequireMainThread,
+                    isRequireMainThread = isRequireMainThread,
                     isRequireActivityContext = isRequireActivityContext,
                     isDefaultLayoutInflaterFactory = isDefaultLayoutInflaterFactory,
                     layoutInflaterFactoryClassName = layoutInflaterFactory
@@ -162,7 +162,7 @@ class ViewCreatorCodeGenerator(
                 viewName = viewName,
                 viewClassName = viewName,
                 hasCondition = true,
-                isRequireMainTread = ConfigManager.isViewRequireMainThread(viewName),
+                isRequireMainThread = ConfigManager.isViewRequireMainThread(viewName),
                 isRequireActivityContext = true,
                 isDefaultLayoutInflaterFactory = true,
                 layoutInflaterFactoryClassName = "default"

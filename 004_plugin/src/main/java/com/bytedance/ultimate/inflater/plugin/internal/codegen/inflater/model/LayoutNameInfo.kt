@@ -12,10 +12,10 @@ data class LayoutNameInfo(
     val version: Int
 ) {
     companion object {
-        private val LAYOUT_PATTEN = Pattern.compile("res/layout(-land)?(-v[0-9]{1,2})?/[0-9a-z_]*.xml")
+        private val LAYOUT_PATTERN = Pattern.compile("res/layout(-land)?(-v[0-9]{1,2})?/[0-9a-z_]*.xml")
 
         fun parse(layoutFullName: String): LayoutNameInfo {
-            if (!LAYOUT_PATTEN.matcher(layoutFullName).find()) {
+            if (!LAYOUT_PATTERN.matcher(layoutFullName).find()) {
                 throw IllegalStateException("Invalid layout : $layoutFullName")
             }
             // Indexes assume the name begins with res/: res/layout-land-v21/main.xml gives folder

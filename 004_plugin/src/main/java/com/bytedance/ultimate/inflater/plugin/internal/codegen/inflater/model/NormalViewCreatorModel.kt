@@ -14,7 +14,7 @@ data class NormalViewCreatorModel(
     override val simpleClassName: String,
     val viewClassName: String,
     val hasViewCreationCondition: Boolean,
-    val isRequireMainTread: Boolean,
+    val isRequireMainThread: Boolean,
     val isRequireActivityContext: Boolean,
     val isDefaultLayoutInflaterFactory: Boolean,
     val layoutInflaterFactoryClassName: String?

@@ -9,7 +9,7 @@ data class ViewCreationCondition(
     val viewName: String,
     val viewClassName: String,
     val hasCondition: Boolean,
-    val isRequireMainTread: Boolean,
+    val isRequireMainThread: Boolean,
 
     val isRequireActivityContext: Boolean,
 
