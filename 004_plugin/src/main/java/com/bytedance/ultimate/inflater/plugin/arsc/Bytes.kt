@@ -46,7 +46,7 @@ fun List<Byte>.toHex(): String {
         val hex = Integer.toHexString(it.toInt())
         // fill zero
         if (hex.length == 1) {
-            0.toString() + hex
+            "0" + hex
         } else {
             hex
         }

@@ -1,7 +1,5 @@
 package com.bytedance.ultimate.inflater.plugin.arsc
 
-import kotlin.annotation.AnnotationTarget
-import kotlin.annotation.Target
 import kotlin.reflect.KClass
 
 /**

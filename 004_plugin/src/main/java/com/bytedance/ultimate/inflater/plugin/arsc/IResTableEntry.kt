@@ -10,13 +10,13 @@ sealed interface IResTableEntry {
         fun parse(byteList: ByteList): IResTableEntry {
             val entry = byteList.cast<ResTableEntry>()
             // flag bit 1 marks a complex (map) entry
-            val isComplex = (entry.flags and 1) != 0;
+            val isComplex = (entry.flags and ResTableEntry.FLAG_COMPLEX) != 0
             if (isComplex) {
-                return byteList.cast<ResTableMapEntry>();
+                return byteList.cast<ResTableMapEntry>()
             }
 
             // Any entry without the complex bit is read as a single-value entry.
-            return byteList.cast<ResValueResTableEntry>();
+            return byteList.cast<ResValueResTableEntry>()
         }
     }
 }

@@ -22,7 +22,7 @@ data class ResStringPool(
     }
 
     internal class FieldEntriesCaster : AbsFieldCaster<List<Int>>() {
-        private val header: ResStringPoolHeader by lazy { getFieldValue("header") as ResStringPoolHeader }
+        private val header: ResStringPoolHeader by lazy { getFieldValue("header") }
         override fun getFieldSize(field: Field, value: List<Int>) = value.size * 4
 
         override fun cast(field: Field, byteList: ByteList): List<Int> {
@@ -39,7 +39,7 @@ data class ResStringPool(
     }
 
     internal class FieldEntryStylesCaster : AbsFieldCaster<List<Int>>() {
-        private val header: ResStringPoolHeader by lazy { getFieldValue("header") as ResStringPoolHeader }
+        private val header: ResStringPoolHeader by lazy { getFieldValue("header") }
         override fun getFieldSize(field: Field, value: List<Int>) = value.size * 4
 
         override fun cast(field: Field, byteList: ByteList): List<Int> {
@@ -55,8 +55,8 @@ data class ResStringPool(
     }
 
     internal class FieldStringsCaster : AbsFieldCaster<List<StringInfo>>() {
-        private val header: ResStringPoolHeader by lazy { getFieldValue("header") as ResStringPoolHeader }
-        private val entries: List<Int> by lazy { getFieldValue("entries") as List<Int> }
+        private val header: ResStringPoolHeader by lazy { getFieldValue("header") }
+        private val entries: List<Int> by lazy { getFieldValue("entries") }
 
         /**
          * Strings end where styles begin if there are any, otherwise at the chunk end. For
@@ -87,8 +87,8 @@ data class ResStringPool(
     }
 
     internal class FieldStylesCaster : AbsFieldCaster<List<StyleInfo>>() {
-        private val header: ResStringPoolHeader by lazy { getFieldValue("header") as ResStringPoolHeader }
-        private val entryStyles: List<Int> by lazy { getFieldValue("entryStyles") as List<Int> }
+        private val header: ResStringPoolHeader by lazy { getFieldValue("header") }
+        private val entryStyles: List<Int> by lazy { getFieldValue("entryStyles") }
 
         override fun cast(field: Field, byteList: ByteList): List<StyleInfo> {
             // Same offset pairing as strings, relative to stylesStart, with the last style running

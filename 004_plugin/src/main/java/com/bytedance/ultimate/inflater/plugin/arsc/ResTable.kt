@@ -46,8 +46,7 @@ class ResTable(data: ByteArray) {
         byteList += header.header.headerSize
 
         while (byteList.isValid) {
-            val chunk: ResChunkHeader
-            chunk = byteList.cast<ResChunkHeader>()
+            val chunk = byteList.cast<ResChunkHeader>()
             when (chunk.type) {
                 ResXmlType.RES_STRING_POOL_TYPE -> {
                     // A later string pool chunk replaces an earlier one; only the last is kept.

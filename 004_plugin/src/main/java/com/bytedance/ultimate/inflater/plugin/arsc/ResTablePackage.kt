@@ -194,7 +194,7 @@ data class ResTablePackage(
     class FieldTypeSpecsCaster : DefaultFieldCaster<List<ResTableTypeSpec>>() {
 
         private val header : ResChunkHeader by lazy {
-            getFieldValue("header") as ResChunkHeader
+            getFieldValue("header")
         }
         private val headerIndex : Int by lazy { getFieldIndex("header") }
 
@@ -218,7 +218,7 @@ data class ResTablePackage(
     class FieldTypeTypesCaster: DefaultFieldCaster<Map<Int, List<ResTableType>>>() {
 
         private val header : ResChunkHeader by lazy {
-            getFieldValue("header") as ResChunkHeader
+            getFieldValue("header")
         }
         private val headerIndex : Int by lazy { getFieldIndex("header") }
 

@@ -78,7 +78,7 @@ data class ResTableType(
          * must be parsed before this field is cast.
          */
         private val header: ResChunkHeader by lazy {
-            getFieldValue("header") as ResChunkHeader
+            getFieldValue("header")
         }
         private val flags: Int by lazy {
             (getFieldValue("flags") as Number).toInt()
@@ -96,7 +96,7 @@ data class ResTableType(
             getFieldIndex("config")
         }
         private val configSize: Int by lazy {
-            (getFieldValue("config") as ResTableConfig).size
+            getFieldValue<ResTableConfig>("config").size
         }
 
         override fun getFieldSize(field: Field, value: Map<Int, IResTableEntry>): Int {
@@ -130,7 +130,7 @@ data class ResTableType(
                 val entryOffset = entryOffsetByteList.castToIntAndPlusAssign(4)
                 // -1 (0xFFFFFFFF) means no entry for this index, so that key stays absent from the
                 // map.
-                if (entryOffset != -1) {
+                if (entryOffset != IResTableEntry.NO_ENTRY) {
                     // Offsets are relative to entriesStart, so the move is undone after parsing;
                     // without that, later offsets would accumulate.
                     entryByteList += entryOffset

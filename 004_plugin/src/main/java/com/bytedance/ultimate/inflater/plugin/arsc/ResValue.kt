@@ -84,7 +84,7 @@ data class ResValue(@unit_16_t val size: Int,
          * must already hold its value when data is cast.
          */
         private val dataType by lazy {
-            getFieldValue("dataType") as ResValueType
+            getFieldValue<ResValueType>("dataType")
         }
 
         override fun cast(field: Field, byteList: ByteList): ResValueData<*> {

@@ -18,7 +18,7 @@ data class ResXmlResourceMap(
     class ResIdsFieldCaster : AbsFieldCaster<List<ResId>>() {
 
         private val header: ResChunkHeader by lazy {
-            getFieldValue("header") as ResChunkHeader
+            getFieldValue("header")
         }
 
         private val headerIndex: Int by lazy {

@@ -55,10 +55,10 @@ class ResXmlTree {
         _dataList = dataList
         val byteList = ByteList(dataList)
         _header = byteList.cast(ResXmlTreeHeader::class.java)
-        _size = _header.header.size.toInt()
+        _size = _header.header.size
         // The header must fit inside the chunk, and the chunk must fit inside the data; otherwise
         // parsing stops here.
-        if (_header.header.headerSize.toInt() > _size || _size > byteList.size) {
+        if (_header.header.headerSize > _size || _size > byteList.size) {
             throw IllegalStateException(
                 "header size ${_header.header.headerSize} or " +
                 "total size $_size" +
@@ -67,7 +67,7 @@ class ResXmlTree {
         }
 
         // Skips past the tree header so that chunk iteration begins at the first child chunk.
-        byteList += _header.header.headerSize.toInt()
+        byteList += _header.header.headerSize
 
         // String pool and resource map are stored as side effects and yield Unit; only tree-node
         // chunks are kept, and unknown types map to null and are dropped.

@@ -20,7 +20,7 @@ data class ResXmlTreeStartElement(
      */
     class AttributeListFieldCaster : AbsFieldCaster<List<ResXmlTreeAttribute>>() {
         private val attrExt: ResXmlTreeAttrExt by lazy {
-            getFieldValue("attrExt") as ResXmlTreeAttrExt
+            getFieldValue("attrExt")
         }
 
         private val attributeDataSize by lazy {

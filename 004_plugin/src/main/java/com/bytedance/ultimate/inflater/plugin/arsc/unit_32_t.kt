@@ -1,8 +1,5 @@
 package com.bytedance.ultimate.inflater.plugin.arsc
 
-import kotlin.annotation.AnnotationTarget
-import kotlin.annotation.Target
-
 // unit_32_t means an unsigned 4-byte integer.
 @Target(AnnotationTarget.FIELD)
 annotation class unit_32_t

@@ -1,8 +1,5 @@
 package com.bytedance.ultimate.inflater.plugin.arsc
 
-import kotlin.annotation.AnnotationTarget
-import kotlin.annotation.Target
-
 // unit_8_t means an unsigned 1-byte value.
 @Target(AnnotationTarget.FIELD)
 annotation class unit_8_t

@@ -1,8 +1,5 @@
 package com.bytedance.ultimate.inflater.plugin.arsc
 
-import kotlin.annotation.AnnotationTarget
-import kotlin.annotation.Target
-
 /**
  * Marks a nested struct field whose size is the size of its type.
  */

@@ -79,7 +79,7 @@ class ResStringPoolGenerator(private val resStringPool: ResStringPool) : IResXml
         val size = if (styleCount == 0) stringsStart + strings.size else stylesStart + styles.size
         // The pool is serialized with header fields and arrays replaced by the recomputed values.
         // The following chunks' bytes are then appended.
-        return this@ResStringPoolGenerator.resStringPool.unCast(object : ResXmlTreeFieldUnCastInterceptor() {
+        return resStringPool.unCast(object : ResXmlTreeFieldUnCastInterceptor() {
             override fun interceptResXmlChunkHeaderSize(field: Field, value: Any): List<Byte> {
                 return size.toByteList(field.sizeOf())
             }
