@@ -13,7 +13,6 @@ import com.bytedance.ultimate.inflater.plugin.internal.transformer.UltimateInfla
 import com.bytedance.ultimate.inflater.plugin.internal.transformer.ViewCreatorTransformer
 import com.bytedance.ultimate.inflater.plugin.internal.transformer.ViewHelperTransformer
 import com.bytedance.ultimate.inflater.plugin.internal.transformer.XmlBlockHelperTransformer
-import kotlin.jvm.JvmStatic
 import org.gradle.api.Project
 import org.objectweb.asm.tree.ClassNode
 

@@ -53,10 +53,10 @@ object ConfigManager {
     fun parseExtensionConfig(project: Project) {
         // getByName throws when no extension with this name is registered. This must run before
         // appCompatViewInflaterClass is read, or the lateinit access fails.
-        val rootExtension = project.extensions.getByName("ultimateInflater")
+        val rootExtension = project.extensions.getByName(IUltimateInflaterExtension.NAME)
         if (rootExtension !is IUltimateInflaterExtension) {
             throw IllegalStateException(
-                "Extension with name \"ultimateInflater\" "
+                "Extension with name \"${IUltimateInflaterExtension.NAME}\" "
                         + "must be type of ${IUltimateInflaterExtension::class.java}"
             )
         }
@@ -106,7 +106,7 @@ object ConfigManager {
         return layoutInflaterFactoryConfigs
             .values
             .map { it.factoryClassName }
-            .filter { it != "default" }
+            .filter { it != LayoutInflaterFactoryConfig.DEFAULT_FACTORY }
             .toSet()
     }
 
@@ -122,7 +122,7 @@ object ConfigManager {
             return true
         }
         // A view bound to the "default" factory also counts as needing an Activity context.
-        if (layoutInflaterFactoryConfigs[viewClassName]?.factoryClassName == "default") {
+        if (layoutInflaterFactoryConfigs[viewClassName]?.factoryClassName == LayoutInflaterFactoryConfig.DEFAULT_FACTORY) {
             return true
         }
         return false

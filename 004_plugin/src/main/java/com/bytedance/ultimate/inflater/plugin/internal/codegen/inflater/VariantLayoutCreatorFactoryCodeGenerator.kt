@@ -13,7 +13,7 @@ import com.bytedance.ultimate.inflater.plugin.internal.resource.ResourceManager
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
- * 布局变体的 [ILayoutCreatorFactory] 的类代码生成器
+ * 布局变体的 LayoutCreator.Factory 的类代码生成器
  */
 class VariantLayoutCreatorFactoryCodeGenerator(private val layoutNameInfo: LayoutNameInfo) : AbsCodeGenerator(),
     DependencyCodeGenerator {
@@ -133,7 +133,7 @@ class VariantLayoutCreatorFactoryCodeGenerator(private val layoutNameInfo: Layou
                 isInclude = true
                 // The layout reference is stored as a hex string, while visibility below is parsed
                 // as decimal.
-                includeLayoutId = (node.requireAttribute("layout") as String).hexToInt()
+                includeLayoutId = node.requireAttribute("layout").hexToInt()
                 includeLayoutName = ResourceManager.getLayoutName(includeLayoutId)
                 // As LayoutInflater does, an included <merge> goes into the parent and takes no id or visibility.
                 isIncludeMerge = ResourceManager.getAllLayoutInfo(includeLayoutName).any {
@@ -197,9 +197,9 @@ class VariantLayoutCreatorFactoryCodeGenerator(private val layoutNameInfo: Layou
 
     private fun generateAttributeDataProviderSimpleClassName(node: SingleNodeResXmlTree, selfIndex: Int): String {
         val activeName = when (node.viewName) {
-            "view" -> "_" + (node.requireAttribute("class") as String).replace(".", "_")
+            "view" -> "_" + node.requireAttribute("class").replace(".", "_")
             "include" -> "_" +
-                    ResourceManager.getLayoutName((node.requireAttribute("layout") as String).hexToInt())
+                    ResourceManager.getLayoutName(node.requireAttribute("layout").hexToInt())
             else -> ""
         }
         return node.viewName.replace(".", "_") + activeName + '_' + selfIndex + "_AttributeDataProvider"

@@ -6,6 +6,7 @@ import com.bytedance.ultimate.inflater.plugin.internal.codegen.inflater.model.No
 import com.bytedance.ultimate.inflater.plugin.internal.codegen.inflater.model.RawViewCreatorModel
 import com.bytedance.ultimate.inflater.plugin.internal.codegen.inflater.model.ViewCreationCondition
 import com.bytedance.ultimate.inflater.plugin.internal.config.ConfigManager
+import com.bytedance.ultimate.inflater.plugin.internal.config.LayoutInflaterFactoryConfig
 
 class ViewCreatorCodeGenerator(
         rawDataModel: RawViewCreatorModel
@@ -89,7 +90,7 @@ class ViewCreatorCodeGenerator(
         val layoutInflaterFactory = ConfigManager.getLayoutInflaterFactory(viewClassName)
         // Only the exact string "default" selects the default factory. Any other value is passed
         // through as a factory name.
-        val isDefaultLayoutInflaterFactory = layoutInflaterFactory == "default"
+        val isDefaultLayoutInflaterFactory = layoutInflaterFactory == LayoutInflaterFactoryConfig.DEFAULT_FACTORY
 
         return NormalViewCreatorModel(
                 classPackage = classPackage,
@@ -110,9 +111,8 @@ class ViewCreatorCodeGenerator(
         // AndroidXAppCompat or SupportAppCompat, then MaterialAppCompat.
         val conditionToViewClassName = LinkedHashMap<String, String>()
         var hasMaterialAppCompatView = false
-        val widgetViewClassName = viewClassName
 
-        conditionToViewClassName["Widget"] = widgetViewClassName
+        conditionToViewClassName["Widget"] = viewClassName
 
         if (appCompatViewInflateClass == "androidx"
                 || appCompatViewInflateClass == "androidx-material") {
@@ -140,7 +140,7 @@ class ViewCreatorCodeGenerator(
             val isRequireActivityContext = ConfigManager.isViewRequireActivityContext(viewClassName)
             val hasCondition = isRequireMainThread || isRequireActivityContext
             val layoutInflaterFactory = ConfigManager.getLayoutInflaterFactory(viewClassName)
-            val isDefaultLayoutInflaterFactory = layoutInflaterFactory == "default"
+            val isDefaultLayoutInflaterFactory = layoutInflaterFactory == LayoutInflaterFactoryConfig.DEFAULT_FACTORY
 
             ViewCreationCondition(
                     condition = condition,
@@ -165,7 +165,7 @@ class ViewCreatorCodeGenerator(
                 isRequireMainThread = ConfigManager.isViewRequireMainThread(viewName),
                 isRequireActivityContext = true,
                 isDefaultLayoutInflaterFactory = true,
-                layoutInflaterFactoryClassName = "default"
+                layoutInflaterFactoryClassName = LayoutInflaterFactoryConfig.DEFAULT_FACTORY
         )
         viewCreationConditionList.add(automaticLayoutInflaterFactory)
 
