@@ -15,7 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /**
- * P1 (plugin start) and P2 (generate sources) in a ProjectBuilder project with AGP 4.2.2.
+ * The plugin start and the source generation in a ProjectBuilder project with AGP 4.2.2.
  */
 class UltimateInflaterPluginTest {
 

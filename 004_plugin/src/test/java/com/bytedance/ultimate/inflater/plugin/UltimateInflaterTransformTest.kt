@@ -15,7 +15,7 @@ import org.objectweb.asm.tree.ClassNode
 import org.objectweb.asm.tree.MethodInsnNode
 
 /**
- * P3: every transformer rewrites its target in a stand-in class built here, whose methods
+ * Every transformer rewrites its target in a stand-in class built here, whose methods
  * only throw and carry a local-variable entry.
  */
 class UltimateInflaterTransformTest {
